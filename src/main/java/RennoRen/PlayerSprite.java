@@ -11,6 +11,9 @@ class PlayerSprite extends Sprite {
    byte pendingAction;
    boolean skipInteraction;
    boolean wasHandled;
+   // The map the agent walks in, set by release(); the canvas's statics are read through canvas.
+   Entity world;
+   SplinterCellCanvas canvas;
 
    PlayerSprite() {
       bank = SpriteBank.get(11);
@@ -412,7 +415,7 @@ class PlayerSprite extends Sprite {
                return;
             }
 
-            if ((canvas.keysPressed & 32768) != 0) {
+            if ((canvas._KEY_PRESSED & 32768) != 0) {
                // Down pressed with bit 1 set looks one row under the feet in three columns. Tile
                // 15 sends the player down (state 15) with x on the +x edge of the matching cell:
                // -1024, +1024 or +3072 from the centre. updateClimbing then probes x - 1792 to
@@ -462,7 +465,7 @@ class PlayerSprite extends Sprite {
             }
          } else {
             canvas.scrollOffset = 0;
-            if ((canvas.keysPressed & 512) != 0) {
+            if ((canvas._KEY_PRESSED & 512) != 0) {
                if ((stateFlags & 4) != 0) {
                   // Up with bit 4 set climbs (state 9) only with tile 9 four rows up and tile 0
                   // five rows up. Otherwise the press is used up.
@@ -647,7 +650,7 @@ class PlayerSprite extends Sprite {
                }
             }
 
-            if ((canvas.keysPressed & 5440) != 0) {
+            if ((canvas._KEY_PRESSED & 5440) != 0) {
                state = 3;
                updateStopping();
             }
@@ -1277,7 +1280,7 @@ class PlayerSprite extends Sprite {
    private final void updateDeath() {
       setAnim(25);
       // Stays on animation 25 until a horizontal key is pressed.
-      if ((canvas.keysPressed & 10240) != 0) {
+      if ((canvas._KEY_PRESSED & 10240) != 0) {
          state = 0;
       }
 
@@ -1407,7 +1410,7 @@ class PlayerSprite extends Sprite {
       }
 
       ++canvas.debriefStats[4];
-      canvas.runScript(5 + canvas.missionNumber - 1);
+      canvas.runScript(5 + canvas.level - 1);
       extra = 0;
       alertTimer = 0;
    }

@@ -42,7 +42,7 @@ class Sentinel extends Sprite {
 			// the flash and accept the key press.
 			if (flash == null)
 				flash = new Sprite(21, null, 11, 64, (byte)25, true);
-    		if ((SplinterCellCanvas.keysPressed & 0x1540) != 0)
+    		if ((SplinterCellCanvas._KEY_PRESSED & 0x1540) != 0)
     		{
     			if (flash != null)
     			{

@@ -37,7 +37,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
   	static int level=1;
   	static int levelDestinaton=-1;
   	static int maxLevels=1;
-  	static int[] debriefing;
+  	static int[] debriefStats;
   	static int[] lastDebriefing;
 	byte creditsScreen;
 	byte helpScreen;
@@ -52,12 +52,12 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	Font fontS=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 	Font fontB=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 	
-	  static TileMap map;
-	  static PlayerSprite _player;
+	  static TileMap world;
+	  static PlayerSprite agent;
   	  static Sprite _eye;
   	  static Sprite _cop;
   	  static byte defaultFlag=1;
-	  static int scrollYShake;
+	  static int scrollOffset;
 
   	//Sound
 	  static int NB_SB;
@@ -172,16 +172,16 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
   		loadSounds(1,10);
     		//------------------------------
     		//    Tile Map created.
-    		map=new TileMap();
+    		world=new TileMap();
     		percent=72;
     		this.repaint();
     		this.serviceRepaints(); 
     		//------------------------------
     		//    Sprite Bank Loaded
-    		SpriteBank.alloc(11,22);
+    		SpriteBank.allocate(11,22);
     		int i=11;
     		while(i<23){
-    			SpriteBank.load(i);
+    			SpriteBank.loadBank(i);
     			i++;
     		}
     		percent=92;
@@ -189,7 +189,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
     		this.serviceRepaints(); 
     		//------------------------------
     		//    Sprite player created
-    		_player=new PlayerSprite();
+    		agent=new PlayerSprite();
     		loadFromBin("/levels.bin",false);
     		//    Other Sprite created 
     		  //eye
@@ -224,7 +224,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
     			resetGame();
     		}
         
-		debriefing=new int[6];
+		debriefStats=new int[6];
 		lastDebriefing=new int[6];
 
     }
@@ -272,29 +272,29 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
     			
     		}
     		else{
-    		map.update();
-			int[] bb=_player.getBounds();
+    		world.update();
+			int[] bb=agent.getBounds();
 			// Positions are 8.8 fixed point. 8192 is 32 px and 16384 is 64 px, so the player is
 			// held at one of two screen columns depending on bit 0 of flags. 10240 puts the
 			// player's bottom 40 px from the top, less any shake.
-			map.xScrollTarget=(-_player.x)+(((_player.flags&1)==0) ? 8192:16384);
-			map.yScrollTarget=(-bb[3])+10240-scrollYShake;
-			map.draw(g);
+			world.scrollTargetX=(-agent.x)+(((agent.flags&1)==0) ? 8192:16384);
+			world.scrollTargetY=(-bb[3])+10240-scrollOffset;
+			world.draw(g);
 	            
 	            	//LIFE GAUGE
-	            	if(_player.life>0){
-						_cop.setAnim(_player.life);
-						_cop.paint(g);
+	            	if(agent.health>0){
+						_cop.setAnim(agent.health);
+						_cop.draw(g);
 	            	}
 	            	//ALARM
-            		if(_player.agentCallTimer>0){
-						_eye.paint(g);
+            		if(agent.fallTimer>0){
+						_eye.draw(g);
             		}
             		// The alarm timer counts down one step per frame and is clamped at 0. The eye
             		// icon shows while it is positive.
-            		_player.agentCallTimer--;
-            		if(_player.agentCallTimer<0)
-            			_player.agentCallTimer=0;
+            		agent.fallTimer--;
+            		if(agent.fallTimer<0)
+            			agent.fallTimer=0;
 
 	            	// -1 means no level change is pending. Any other value loads that level on the
 	            	// next frame.
@@ -350,7 +350,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
     			com.nokia.mid.ui.DeviceControl.stopVibra();
     			// In levels.bin, level n's map is entry n-1 and its script is entry n+4. For
     			// example, level 2 uses entries 1 and 6.
-    			map.loadMap(readFile(0+level-1));
+    			world.loadMap(readFile(0+level-1));
     			runScript(5+level-1);
     			gameState=_INGAME_STATE;
     			// Saving right after the load records the level being entered, so Continue resumes
@@ -636,28 +636,28 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 					switch (debriefingScreen) {
 					case 0:
 						g.drawString("Guards Stunted:",2,y,Graphics.TOP|Graphics.LEFT);
-						g.drawString(""+debriefing[2],94,y,Graphics.RIGHT|Graphics.TOP);
+						g.drawString(""+debriefStats[2],94,y,Graphics.RIGHT|Graphics.TOP);
 						y+=fontS.getHeight();
 						g.drawString("Bullets fired:",2,y,Graphics.TOP|Graphics.LEFT);
-						g.drawString(""+debriefing[0],94,y,Graphics.RIGHT|Graphics.TOP);
+						g.drawString(""+debriefStats[0],94,y,Graphics.RIGHT|Graphics.TOP);
 						y+=fontS.getHeight();
 						g.drawString("Guards Killed:",2,y,Graphics.TOP|Graphics.LEFT);
-						g.drawString(""+debriefing[1],94,y,Graphics.RIGHT|Graphics.TOP);
+						g.drawString(""+debriefStats[1],94,y,Graphics.RIGHT|Graphics.TOP);
 						break;
 					case 1:
 						g.drawString("Alarms triggered:",2,y,Graphics.TOP|Graphics.LEFT);
-						g.drawString(""+debriefing[3],94,y,Graphics.RIGHT|Graphics.TOP);
+						g.drawString(""+debriefStats[3],94,y,Graphics.RIGHT|Graphics.TOP);
 						y+=fontS.getHeight();
 						g.drawString("Agents Lost:",2,y,Graphics.TOP|Graphics.LEFT);
-						g.drawString(""+debriefing[4],94,y,Graphics.RIGHT|Graphics.TOP);
+						g.drawString(""+debriefStats[4],94,y,Graphics.RIGHT|Graphics.TOP);
 						y+=fontS.getHeight();
 						g.drawString("Time:",2,y,Graphics.TOP|Graphics.LEFT);
 						// blinking time display
 						if((animationTime++&4)==0){
 							// The time blinks four frames on and four off. For example, 7535
 							// tenths is 753 s, shown as 12:33. Minutes wrap at 100.
-							int min=debriefing[5]/10/60;
-							int sec=(debriefing[5]/10)%60;
+							int min=debriefStats[5]/10/60;
+							int sec=(debriefStats[5]/10)%60;
 						g.drawString(" "+(min/10%10)+""+(min%10)+":"+(sec/10%10)+""+(sec%10),94,y,Graphics.RIGHT|Graphics.TOP);
 						}
 						break;
@@ -674,7 +674,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 								gameState=_MISSION_COMPLETED;
 				    	    }else{
 				    	        for(int i=0;i<6;i++)
-				    	        	debriefing[i]=0;
+				    	        	debriefStats[i]=0;
 			        			gameState=_LOADING_STATE;
 				    	    }
 				    }else if ((_KEY_PRESSED&(__6|__4|_RIGHT_SOFT|_LEFT_SOFT))!=0){
@@ -770,11 +770,11 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
     			}
 				// Clearing the checkpoint and flags makes the next level start from its script's
 				// spawn.
-				map.sCheckpointX=-1;
-				map.sCheckpointY=-1;
+				world.sCheckpointX=-1;
+				world.sCheckpointY=-1;
 				
     			for(int i=0;i<12;i++)
-    				map.flagsList[i]=-1;
+    				world.spawnList[i]=-1;
 				
     			// Level 7 ends the run and returns to the menu at level 1 with New Game
     			// highlighted.
@@ -813,7 +813,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
  	 * [mask1[0]-w2, mask1[2]) and its top edge lies in [mask1[1]-h2, mask1[3]), where w2 and h2
  	 * are mask2's size.
  	 */
- 	final static boolean colisionMask(int[] mask1, int[] mask2){
+ 	final static boolean rectOverlap(int[] mask1, int[] mask2){
 		int[] mask1b=new int[4];
 		int maxistc=mask2[2]-mask2[0];
 		int maxisti=mask2[3]-mask2[1];
@@ -834,7 +834,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	/**
 	 * Tiles 8, 10 and 12 count as spikes.
 	 */
-	final static boolean isSpikes(int tile){
+	final static boolean isHazardTile(int tile){
 		if(tile==8) return true;
 		else if(tile==10) return true;
 		else if(tile==12) return true;
@@ -846,12 +846,12 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	 */
 	private final void resetGame(){
 		level=1;
-		map.sFlags=0;
-		map.sCheckpointX=-1;
-		map.sCheckpointY=-1;
+		world.sFlags=0;
+		world.sCheckpointX=-1;
+		world.sCheckpointY=-1;
 		
 		for(int i=0;i<12;i++)
-			map.flagsList[i]=-1;
+			world.spawnList[i]=-1;
 		
 	}
  // SAVE
@@ -867,11 +867,11 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
          	level=(int) save[0];
              maxLevels=save[1];
              soundOnOff=save[2];
-             map.sFlags=save[3];
+             world.sFlags=save[3];
              // Each flag is stored as value>>7 and value%128. For example, 300 is stored as 2 and
              // 44, and (2<<7)+44 gives 300. Values from 0 to 16383 round-trip.
              for(byte i=0;i<12;i++)
-            	 map.flagsList[i]=(short) ((save[8+2*i]<<7)+save[9+2*i]);
+            	 world.spawnList[i]=(short) ((save[8+2*i]<<7)+save[9+2*i]);
          }else{
         	 // On first run an all-zero record is created, so that writeSave, which never creates
         	 // the store, has a record 1 to overwrite.
@@ -892,19 +892,19 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
              save[0]=(byte)level;
              save[1]=(byte)maxLevels;
              save[2]=(byte)soundOnOff;
-             save[3]=(byte)map.sFlags;
+             save[3]=(byte)world.sFlags;
              // The checkpoint is saved in whole tiles, dropping the fractional 8 bits, then split
              // into 7-bit halves.
-             int tx=map.sCheckpointX>>8;
+             int tx=world.sCheckpointX>>8;
              save[4]=(byte)((tx)>>7);
              save[5]=(byte)((tx)%128);
-             tx=map.sCheckpointY>>8;
+             tx=world.sCheckpointY>>8;
              save[6]=(byte)((tx)>>7);
              save[7]=(byte)((tx)%128);
              
              for(byte i=0;i<12;i++){
-	            save[8+2*i]=(byte) (map.flagsList[i]>>7);
-	            save[9+2*i]=(byte) (map.flagsList[i]%128);
+	            save[8+2*i]=(byte) (world.spawnList[i]>>7);
+	            save[9+2*i]=(byte) (world.spawnList[i]%128);
              }
              rs.setRecord(1,save,0,32);
          }
@@ -922,7 +922,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
      String s=new String("");
      for (int j=0;j<b.length;j++)
      	s+=(char)b[j];
-     map.reset();
+     world.release();
      // Each command line holds a command id followed by up to eight integer parameters
      String s1=nextCommand(s); 
      s=dropCommentLines(s);
@@ -955,60 +955,60 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
             		 break;
             	 // With a checkpoint set, the counters are restored from the checkpoint snapshot
             	 // and the player appears there instead of at the script position.
-            	 if(map.sCheckpointX!=-1 || map.sCheckpointY!=-1){
+            	 if(world.sCheckpointX!=-1 || world.sCheckpointY!=-1){
             		 for(int f=0;f<6;f++)
-            	    		 debriefing[f]=lastDebriefing[f];
+            	    		 debriefStats[f]=lastDebriefing[f];
             	 }else{
                      // Script coordinates are in tiles and are converted to 8.8 fixed point.
-                     map.sCheckpointX=param1<<8;
-                     map.sCheckpointY=param2<<8;
+                     world.sCheckpointX=param1<<8;
+                     world.sCheckpointY=param2<<8;
             	 }
-                 _player.x=map.sCheckpointX;
-                 _player.y=map.sCheckpointY;
-                 _player.landingY=map.yScroll;
+                 agent.x=world.sCheckpointX;
+                 agent.y=world.sCheckpointY;
+                 agent.landingY=world.y;
 	             if (param3!=0)
-	            	 _player.flags|=1;
-                 _player._My=map;
-                 map.addObject(_player,false);
-                 map.xScroll=(-_player.x)+(((_player.flags&1)==0) ? 8192:16384);
-                 map.yScroll=(-_player.y)+10240;
-                 if(map.sCheckpointX!=-1 || map.sCheckpointY!=-1)
-                	 _player.flags=map.sFlags;
+	            	 agent.flags|=1;
+                 agent.parent=world;
+                 world.addObject(agent,false);
+                 world.x=(-agent.x)+(((agent.flags&1)==0) ? 8192:16384);
+                 world.y=(-agent.y)+10240;
+                 if(world.sCheckpointX!=-1 || world.sCheckpointY!=-1)
+                	 agent.flags=world.sFlags;
                  
                  {// Make sure player's feet touch the ground
 						// The two tile columns on either side of the player's x are checked. The
 						// player drops one tile at a time until either is solid.
-						int cR=map.getTileAt(((_player.x)>>8)-1,(_player.y)>>8);
-						int cL=map.getTileAt((_player.x)>>8,(_player.y)>>8);
-						if((!PlayerSprite.isSolid(cR)) && (!PlayerSprite.isSolid(cL))) {
+						int cR=world.tileAtPixel(((agent.x)>>8)-1,(agent.y)>>8);
+						int cL=world.tileAtPixel((agent.x)>>8,(agent.y)>>8);
+						if((!PlayerSprite.isSolidTile(cR)) && (!PlayerSprite.isSolidTile(cL))) {
 							do{
-								_player.y+=1<<8;
-								cR=map.getTileAt(((_player.x)>>8)-1,(_player.y)>>8);
-								cL=map.getTileAt((_player.x)>>8,(_player.y)>>8);
-							} while(!(PlayerSprite.isSolid(cR) || PlayerSprite.isSolid(cL)));
+								agent.y+=1<<8;
+								cR=world.tileAtPixel(((agent.x)>>8)-1,(agent.y)>>8);
+								cL=world.tileAtPixel((agent.x)>>8,(agent.y)>>8);
+							} while(!(PlayerSprite.isSolidTile(cR) || PlayerSprite.isSolidTile(cL)));
                         }
                  }
                  break;}
              case 1:{
-                 new Guard(12,map,param1,param2,param3,param4,param5,param6!=0);
+                 new Guard(12,world,param1,param2,param3,param4,param5,param6!=0);
                  break;}
              case 2:{
-                 new Turret(16,map,param1,param2,param3,param4);
+                 new Turret(16,world,param1,param2,param3,param4);
                  break;}
              case 3:{
-                 new Patroller(14,map,param1,param2,param3,param4,param5);
+                 new Patroller(14,world,param1,param2,param3,param4,param5);
                  break;}
              case 4:{
-                 new Sentinel(13,map,param1,param2,param3);
+                 new Sentinel(13,world,param1,param2,param3);
                  break;}
              case 6:{
-                 new Tripwire(map,param1,param2);
+                 new Tripwire(world,param1,param2);
                  break;}
              case 10:{
-                 new Hitbox(map,_player,param1,param2,param3,param4,param5,true);
+                 new Hitbox(world,agent,param1,param2,param3,param4,param5,true);
                  break;}
              case 13:{
-                 new Zone(map,_player,param1,param2,param3,param4,param5,param6);
+                 new Zone(world,agent,param1,param2,param3,param4,param5,param6);
                  break;}
              // Unknown command ids are ignored.
              default: break;
@@ -1033,7 +1033,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 					
 			for (int i=first;i<last+1;i++){
 				sbS[i-first]=new byte[FileLenght[i]];
-    				DataUtil.copy(sbS[i-first],b,FileLenght[i]-2,fileOffsets[i]+2);
+    				Entity.copyBytes(sbS[i-first],b,FileLenght[i]-2,fileOffsets[i]+2);
 			}
  		}catch (Exception e){}
 
@@ -1183,7 +1183,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	protected final void keyReleased(int keyCode) {
 		// A key already seen down by paint is cleared at once. A tap released before any frame saw
 		// it is deferred, so it still registers for one frame.
-		if((_KEY_DOWN&mapButton(keyCode))!=0)
+		if((keysHeld&mapButton(keyCode))!=0)
 			_KEY_INPUT&=~mapButton(keyCode);
 		else
 			_KEY_RELEASED_|=mapButton(keyCode);
@@ -1264,7 +1264,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	static int _KEY_RELEASED=0;
     private static int _KEY_INPUT=0;
     private static int _KEY_RELEASED_=0;
-	static int _KEY_DOWN=0;
+	static int keysHeld=0;
 	
 	/**
 	 * Each key has its own bit, so masks can be OR-ed together and tested with &.
@@ -1293,9 +1293,9 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	public final void paint(Graphics g){
 			// Edges are derived once per frame. Pressed keys are bits newly set, and released keys
 			// are bits that went away.
-			_KEY_PRESSED=~_KEY_DOWN&_KEY_INPUT;
-			_KEY_RELEASED=_KEY_DOWN&~_KEY_INPUT;
-			_KEY_DOWN=_KEY_INPUT;
+			_KEY_PRESSED=~keysHeld&_KEY_INPUT;
+			_KEY_RELEASED=keysHeld&~_KEY_INPUT;
+			keysHeld=_KEY_INPUT;
 	            
 	        if (paused==true){
 	        	return;

@@ -114,7 +114,7 @@ class SpriteBank {
     }
 
     static final void loadBank(int no) {
-        SpriteBank.banks[no - firstId].decode(SplinterCellCanvas.payload, SplinterCellCanvas.entryOffsets[no]);
+        SpriteBank.banks[no - firstId].decode(SplinterCellCanvas.b, SplinterCellCanvas.fileOffsets[no]);
     }
 
     /**

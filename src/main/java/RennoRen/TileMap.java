@@ -26,9 +26,9 @@ class TileMap extends Entity {
     
     int scrollTargetX;
     int scrollTargetY;
-    int pendingFlags = 0;
-    int spawnX = -1;
-    int spawnY = -1;
+    int sFlags = 0;
+    int sCheckpointX = -1;
+    int sCheckpointY = -1;
     short[] spawnList;
 
     TileMap() {
@@ -50,7 +50,7 @@ class TileMap extends Entity {
         {
             // Entry 0 holds width and height bytes, then a 1-bit-per-pixel image of width*height/8
             // bytes shared by all maps.
-            byte[] data = SplinterCellCanvas.readEntry(0);
+            byte[] data = SplinterCellCanvas.readFile(0);
             this.imageWidth = (short)(data[0]&0xFF);
             this.imageHeight = (short)(data[1]&0xFF);
             this.pixels = new byte[this.imageWidth*this.imageHeight/8];
@@ -283,7 +283,7 @@ class TileMap extends Entity {
 		{
 			SplinterCellCanvas.playSound(9);
 			SplinterCellCanvas.gameState = 16;
-			SplinterCellCanvas.frameCounter = 0;
+			SplinterCellCanvas.animationTime = 0;
 		}
 	}
 }

@@ -160,7 +160,7 @@ class Turret extends Walker {
 			{
 				for (int c=0; c<count; ++c)
 				{
-					if (Tiles.isSolidTile(
+					if (PlayerSprite.isSolidTile(
 						SplinterCellCanvas.world.tileAt((this.x>>11)+c, py>>11)))
 						return false;
 				}
@@ -170,7 +170,7 @@ class Turret extends Walker {
 			{
 				for (int c=0; c<count; ++c)
 				{
-					if (Tiles.isSolidTile(
+					if (PlayerSprite.isSolidTile(
 						SplinterCellCanvas.world.tileAt((this.x>>11)-c, py>>11)))
 						return false;
 				}

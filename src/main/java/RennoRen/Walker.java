@@ -57,7 +57,7 @@ class Walker extends Sprite {
 			{
 				for (int c=0; c<count; ++c)
 				{
-					if (Tiles.isSolidTile(
+					if (PlayerSprite.isSolidTile(
 						SplinterCellCanvas.world.tileAt((this.x>>11)+c, py>>11)))
 						return false;
 				}
@@ -67,7 +67,7 @@ class Walker extends Sprite {
 			{
 				for (int c=0; c<count; ++c)
 				{
-					if (Tiles.isSolidTile(
+					if (PlayerSprite.isSolidTile(
 						SplinterCellCanvas.world.tileAt((this.x>>11)-c, py>>11)))
 						return false;
 				}

@@ -44,12 +44,12 @@ class Zone extends Entity
 			// Records the spawn point, the owner's flags, the stats, and each sprite's int 2 with
 			// its pixel y. spawnList holds six pairs.
 			this.triggered = true;
-			((TileMap)this.parent).spawnX = this.targetX<<8;
-			((TileMap)this.parent).spawnY = this.targetY<<8;
-			((TileMap)this.parent).pendingFlags = owner.flags;
+			((TileMap)this.parent).sCheckpointX = this.targetX<<8;
+			((TileMap)this.parent).sCheckpointY = this.targetY<<8;
+			((TileMap)this.parent).sFlags = owner.flags;
 			// Backup the stats
 			for (int c=0; c<6; ++c)
-				SplinterCellCanvas.savedStats[c] = SplinterCellCanvas.debriefStats[c];
+				SplinterCellCanvas.lastDebriefing[c] = SplinterCellCanvas.debriefStats[c];
 			int index = 0;
 			int count = 0;
 			for (int c=0; c<64; ++c)

@@ -1,0 +1,19 @@
+package RennoRen;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 1: splash, intro with data.bin loading, then the main menu. */
+public class LaunchTest {
+    @Test
+    public void reachesTheMenuWithDataLoaded() throws Exception {
+        Phone.start();
+        Phone.waitUntil("the main menu", () -> SplinterCellCanvas.gameState == 4, 20000);
+        assertEquals(10, SplinterCellCanvas.sbS.length);
+        assertNotNull(SplinterCellCanvas.sbS[9]);
+        assertEquals(12, SpriteBank.banks.length);
+        assertEquals(36, SpriteBank.get(11).animIndex.length / 2);
+        assertEquals(240, TileMap.imageWidth);
+    }
+}
