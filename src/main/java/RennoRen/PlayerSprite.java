@@ -1289,10 +1289,10 @@ class PlayerSprite extends Sprite {
    private final void updateClimbing() {
       int tile;
       if ((canvas.keysHeld & 512) != 0) {
-         // Up is refused under a solid tile three rows up, in the column 7 pixels toward -x.
+         // Up is refused under a solid tile two rows up, in the column 7 pixels toward -x.
          // Frames are stepped by hand and wrap at the frame count, so the animation plays only
          // while moving.
-         tile = ((TileMap)world).tileAt(x - 1792 >> 11, (y >> 11) - 3);
+         tile = ((TileMap)world).tileAt(x - 1792 >> 11, (y >> 11) - 2);
          if (isSolidTile(tile)) {
             return;
          }
