@@ -1362,7 +1362,6 @@ class PlayerSprite extends Sprite {
       }
 
       x += extra;
-      y += alertTimer;
       int leftTile;
       int rightTile;
       if (extra != 0) {
@@ -1383,6 +1382,7 @@ class PlayerSprite extends Sprite {
             extra = 0;
          }
       }
+      y += alertTimer;
 
       leftTile = ((TileMap)world).tileAtPixel((x >> 8) - 1, y >> 8);
       rightTile = ((TileMap)world).tileAtPixel(x >> 8, y >> 8);
