@@ -66,7 +66,7 @@ M3 = ([
 ], """
 ; drop to a hang, knock a guard out from above, shimmy along a ledge and the bars, a tripwire
 0 40 63 0
-1 150 127 116 200 40 0
+1 130 127 116 150 40 0
 13 288 0 319 140 296 127
 6 536 124
 10 640 0 700 140 500
@@ -84,7 +84,7 @@ M4 = ([
 ], """
 ; crawl, hide, an alarm box, a guard, a turret, the lift called by a terminal
 0 24 95 0
-1 280 95 232 320 40 0
+1 200 95 150 230 40 0
 10 352 0 367 100 400
 2 408 95 30 30
 13 400 0 440 100 424 95

@@ -188,8 +188,8 @@ AGENT = bank([(10, 24, 5, 24), (12, 14, 6, 14), (10, 28, 5, 24), (24, 6, 12, 6),
 # Guard, bank 12. Frames: 0 standing, 1 crouched, 2 lying.
 GUARD = bank([(10, 24, 5, 24), (12, 16, 6, 16), (24, 6, 12, 6)], [
     seq(0, 24, 2),                                  # 0 walk
-    seq(0, 12, 2, {0: 0}),                          # 1 shoot
-    seq(1, 12, 2, {0: 0}),                          # 2 shoot crouched
+    seq(0, 30, 2, {0: 0}),                          # 1 shoot, a shot each 10 frames
+    seq(1, 30, 2, {0: 0}),                          # 2 shoot crouched
     seq(0, 0, 1),                                   # 3 stand
     seq(0, 24, 3),                                  # 4 reload
     seq(0, 24, 3),                                  # 5 alert
