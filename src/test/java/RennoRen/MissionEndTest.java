@@ -1,0 +1,77 @@
+package RennoRen;
+
+import static RennoRen.Play.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Job 17 and the mission select of job 3: the end of a mission and the way to the next. */
+public class MissionEndTest {
+    static int state() {
+        return SplinterCellCanvas.gameState;
+    }
+
+    @Test
+    public void endingAMissionDebriefsUnlocksSavesAndLoadsTheNext() throws Exception {
+        mission(1);
+        SplinterCellCanvas.maxLevels = 1;
+        put(340, 95, false);
+        Phone.press('5');
+        until("a shot", () -> SplinterCellCanvas.debriefStats[0] == 1 && agent().state == 0);
+        put(464, 47, false);
+        Phone.waitUntil("the debriefing", () -> state() == 10, 10000);
+        assertEquals("shots", 1, SplinterCellCanvas.debriefStats[0]);
+        assertEquals(2, SplinterCellCanvas.maxLevels);
+        Phone.press('6');
+        until("its second page", () -> cMIDlet.canvas.debriefingScreen == 1);
+        Phone.press('5');
+        until("mission 2 running", () -> state() == 0 && SplinterCellCanvas.level == 2);
+        assertEquals("stats cleared", 0, SplinterCellCanvas.debriefStats[0]);
+        RecordStore rs = RecordStore.openRecordStore("SplinterCell", false);
+        byte[] save = rs.getRecord(1);
+        rs.closeRecordStore();
+        assertEquals("saved level", 2, save[0]);
+        assertEquals("saved unlocked", 2, save[1]);
+    }
+
+    @Test
+    public void endingMission5ShowsTheClosingPicturesAndReturnsToTheMenu() throws Exception {
+        mission(5);
+        SplinterCellCanvas.maxLevels = 5;
+        put(684, 95, false);
+        Phone.press('5');
+        Phone.waitUntil("the debriefing", () -> state() == 10, 10000);
+        Phone.press('5');
+        Phone.waitUntil("the closing pictures", () -> state() == 16 && SplinterCellCanvas.level == 7, 10000);
+        Phone.waitUntil("the menu", () -> state() == 4, 10000);
+        assertEquals("New Game chosen", 1, SplinterCellCanvas.currentField);
+        assertEquals(1, SplinterCellCanvas.level);
+    }
+
+    /** Left and right wrap within the unlocked missions; down goes back. */
+    @Test
+    public void missionSelectWrapsWithinTheUnlockedMissions() throws Exception {
+        mission(1);
+        SplinterCellCanvas.maxLevels = 3;
+        Phone.press(-6);
+        until("paused", () -> state() == 7);
+        while (SplinterCellCanvas.currentField != 2)
+            Phone.press(-2);
+        Phone.press(-6);
+        until("the main menu", () -> state() == 4 && SplinterCellCanvas.currentMenu == 0);
+        Phone.press('6');
+        Phone.press('5');
+        until("the mission select", () -> SplinterCellCanvas.currentMenu == 2);
+        assertEquals(1, SplinterCellCanvas.level);
+        Phone.press('4');
+        until("wrapped to the last unlocked", () -> SplinterCellCanvas.level == 3);
+        Phone.press('6');
+        until("wrapped to the first", () -> SplinterCellCanvas.level == 1);
+        Phone.press('6');
+        until("mission 2", () -> SplinterCellCanvas.level == 2);
+        Phone.press('5');
+        until("mission 2 running", () -> state() == 0 && SplinterCellCanvas.level == 2);
+    }
+}
