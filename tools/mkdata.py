@@ -204,7 +204,7 @@ TERMINAL = bank([(8, 12, 0, 12)], [seq(0, 0, 1)])                       # 13
 LIFT = bank([(24, 4, 0, -1)], [seq(0, 0, 1)])                           # 14
 BLAST = bank([(12, 12, 6, 12)], [seq(0, 12, 4)])                        # 15
 TURRET = bank([(8, 20, 4, 20), (12, 6, 6, 6)],                          # 16
-              [seq(0, 24, 2), seq(0, 6, 2), seq(1, 0, 1), seq(0, 0, 1)])
+              [seq(0, 60, 4), seq(0, 6, 2), seq(1, 0, 1), seq(0, 0, 1)])   # a turn takes 1 s
 TRIPWIRE = bank([(6, 4, 3, 2)], [seq(0, 0, 1), seq(0, 12, 3), seq(0, 12, 3)])  # 17
 ICONS = bank([(6, 6, 3, 6)], [seq(0, 12, 3) for _ in range(6)])         # 18
 IMPACT = bank([(4, 4, 2, 2)], [seq(0, 6, 3)])                           # 19
