@@ -429,7 +429,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
                 else if ((_KEY_PRESSED&(__5|_SEND|_UP))!=0){
                 	if (currentField == 0) {
                 		// soundOnOff only ever takes 0 and 1, so 1-x toggles it.
-                		soundOnOff=1;
+                		soundOnOff=1-soundOnOff;
                 	}else if (currentField == 1) {
     					gameState=_HELP;
                 	}else if (optionsOrigin==0){
