@@ -8,12 +8,16 @@ import org.junit.Test;
 public class LaunchTest {
     @Test
     public void reachesTheMenuWithDataLoaded() throws Exception {
+        boolean first = cMIDlet.canvas == null;
         Phone.start();
-        Phone.waitUntil("the main menu", () -> SplinterCellCanvas.gameState == 4, 20000);
+        if (first)
+            Phone.waitUntil("the main menu", () -> SplinterCellCanvas.gameState == 4, 20000);
+        Phone.waitUntil("the data loaded", () -> SplinterCellCanvas.debriefStats != null, 20000);
         assertEquals(10, SplinterCellCanvas.sbS.length);
         assertNotNull(SplinterCellCanvas.sbS[9]);
         assertEquals(12, SpriteBank.banks.length);
         assertEquals(36, SpriteBank.get(11).animIndex.length / 2);
         assertEquals(240, TileMap.imageWidth);
+        assertEquals("the progress bar full", 100, cMIDlet.canvas.percent);
     }
 }

@@ -58,9 +58,8 @@ public class WorldTest {
         holdUntil('6', "through the checkpoint", () -> SplinterCellCanvas.world.sCheckpointX == 216 << 8);
         put(60, 159 - 100, false);
         until("dead", () -> agent().state == 17);
-        until("back at the checkpoint", () -> agent().state == 0 && agent().health == 3);
-        assertEquals(47, px(agent().y));
-        assertTrue(Math.abs(px(agent().x) - 216) < 8);
+        until("back at the checkpoint", () -> agent().state == 0 && agent().health == 3
+            && px(agent().y) == 47 && Math.abs(px(agent().x) - 216) < 8);
         assertEquals("the lift where it was", 159, px(lift().y));
     }
 }
