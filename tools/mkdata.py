@@ -9,6 +9,7 @@ Run: python3 tools/mkdata.py
 """
 import os
 import struct
+import zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources")
 
@@ -236,7 +237,6 @@ def script(text):
 
 def png(w, h, shade):
     """A flat grey picture; shade(x, y) gives the grey level."""
-    import zlib
     raw = b"".join(b"\0" + bytes(shade(x, y) for x in range(w)) for y in range(h))
 
     def chunk(kind, data):
