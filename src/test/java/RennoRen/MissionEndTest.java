@@ -1,5 +1,6 @@
 package RennoRen;
 
+import static RennoRen.Nav.state;
 import static RennoRen.Play.*;
 import static org.junit.Assert.*;
 
@@ -9,10 +10,6 @@ import org.junit.Test;
 
 /** Job 17 and the mission select of job 3: the end of a mission and the way to the next. */
 public class MissionEndTest {
-    static int state() {
-        return SplinterCellCanvas.gameState;
-    }
-
     @Test
     public void endingAMissionDebriefsUnlocksSavesAndLoadsTheNext() throws Exception {
         mission(1);
@@ -50,18 +47,12 @@ public class MissionEndTest {
         assertEquals(1, SplinterCellCanvas.level);
     }
 
-    /** Left and right wrap within the unlocked missions; down goes back. */
+    /** Left and right wrap within the unlocked missions. */
     @Test
     public void missionSelectWrapsWithinTheUnlockedMissions() throws Exception {
-        mission(1);
+        Nav.home();
         SplinterCellCanvas.maxLevels = 3;
-        Phone.press(-6);
-        until("paused", () -> state() == 7);
-        while (SplinterCellCanvas.currentField != 2)
-            Phone.press(-2);
-        Phone.press(-6);
-        until("the main menu", () -> state() == 4 && SplinterCellCanvas.currentMenu == 0);
-        Phone.press('6');
+        Nav.field(1);
         Phone.press('5');
         until("the mission select", () -> SplinterCellCanvas.currentMenu == 2);
         assertEquals(1, SplinterCellCanvas.level);

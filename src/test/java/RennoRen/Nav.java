@@ -4,7 +4,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 
-import org.microemu.MIDletBridge;
 
 /** Walks the game's screens with the phone's keys, as a user would. */
 final class Nav {
@@ -32,8 +31,6 @@ final class Nav {
     /** From wherever the game is (even after an Exit), to the main menu. */
     static void home() throws Exception {
         Phone.start();
-        if (state() == -1 && MIDletBridge.getMIDletContext(cMIDlet.instance) == null)
-            Phone.restart();                            // an Exit ended it
         for (int i = 0; i < 12 && !mainMenu(); i++) {
             Phone.waitUntil("a screen that takes keys", () -> state() == 0 || state() == 4
                 || state() == 5 || state() == 7 || state() == 10 || state() == 13, 20000);

@@ -3,6 +3,7 @@ package RennoRen;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -15,10 +16,17 @@ final class Phone {
 
     private static boolean started;
 
-    /** Starts the MIDlet once per JVM; its RecordStore lives in a new temporary folder. */
+    /**
+     * Starts the MIDlet once per JVM, its RecordStore in a new temporary folder, and again if an
+     * Exit has ended it.
+     */
     static synchronized void start() throws Exception {
-        if (started)
+        if (started) {
+            if (SplinterCellCanvas.gameState == -1
+                    && MIDletBridge.getMIDletContext(cMIDlet.instance) == null)
+                restart();
             return;
+        }
         System.setProperty("user.home", Files.createTempDirectory("phone").toString());
         restart();
         started = true;

@@ -12,8 +12,6 @@ final class Play {
     /** Loads mission n from its script's start, with no checkpoint and no stats. */
     static void mission(int n) throws Exception {
         Phone.start();
-        if (SplinterCellCanvas.gameState == -1 && SplinterCellCanvas.debriefStats != null)
-            Phone.restart(); // after an Exit
         Phone.waitUntil("the game to take keys", () -> SplinterCellCanvas.debriefStats != null
             && (SplinterCellCanvas.gameState == 0 || SplinterCellCanvas.gameState == 4), 20000);
         TileMap w = SplinterCellCanvas.world;
