@@ -1351,8 +1351,8 @@ class PlayerSprite extends Sprite {
 
    /**
     * Falls at +768 per frame up to 4096 (16 pixels) and pushes out of solid tiles. At the
-    * animation end it counts debriefStats[4] and runs script 5 + missionNumber - 1, so mission 1
-    * runs script 5.
+    * animation end it counts the death in lastDebriefing[4], which the respawn restores, and
+    * runs script 5 + missionNumber - 1, so mission 1 runs script 5.
     */
    private final void updateSlide() {
       int stuck = 0;
@@ -1409,7 +1409,7 @@ class PlayerSprite extends Sprite {
          return;
       }
 
-      ++canvas.debriefStats[4];
+      ++canvas.lastDebriefing[4];
       canvas.runScript(5 + canvas.level - 1);
       extra = 0;
       alertTimer = 0;

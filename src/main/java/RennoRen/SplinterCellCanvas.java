@@ -959,6 +959,8 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
             		 for(int f=0;f<6;f++)
             	    		 debriefStats[f]=lastDebriefing[f];
             	 }else{
+            		 for(int f=0;f<6;f++)
+            	    		 lastDebriefing[f]=debriefStats[f];
                      // Script coordinates are in tiles and are converted to 8.8 fixed point.
                      world.sCheckpointX=param1<<8;
                      world.sCheckpointY=param2<<8;

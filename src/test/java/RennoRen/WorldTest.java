@@ -47,7 +47,10 @@ public class WorldTest {
         Phone.waitUntil("the alarm over", () -> agent().fallTimer == 0, 15000);
     }
 
-    /** The checkpoint keeps where the agent comes back and where the lift was. */
+    /**
+     * The checkpoint keeps where the agent comes back and where the lift was; each death counts,
+     * and before a checkpoint the mission's own start counters come back, not the last mission's.
+     */
     @Test
     public void deathReturnsTheAgentToTheCheckpoint() throws Exception {
         mission(2);
@@ -61,5 +64,11 @@ public class WorldTest {
         until("back at the checkpoint", () -> agent().state == 0 && agent().health == 3
             && px(agent().y) == 47 && Math.abs(px(agent().x) - 216) < 8);
         assertEquals("the lift where it was", 159, px(lift().y));
+        assertEquals("agents lost", 1, SplinterCellCanvas.debriefStats[4]);
+        mission(3);
+        put(200, 27, false);
+        until("dead", () -> agent().state == 17);
+        until("back at the start", () -> agent().state == 0 && Math.abs(px(agent().x) - 40) < 8);
+        assertEquals("agents lost in mission 3", 1, SplinterCellCanvas.debriefStats[4]);
     }
 }
