@@ -44,12 +44,15 @@ M2 = ([
     "##############################",
     "##############################",
 ], """
-0 24 159 0
-4 120 159 300
-3 168 47 3 10 300
-13 200 0 230 50 216 47
-2 352 47 10 80
-4 432 47 500
+; the lift its terminal calls, the checkpoint, a turret, the end terminal
+0   24   159  0
+4   120  159  300
+3   168  47   3    10   300
+
+    ; from here on a death brings the agent back to the checkpoint
+13  200  0    230  50   216  47
+2   352  47   10   80
+4   432  47   500
 """)
 
 M3 = ([

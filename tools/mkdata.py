@@ -230,9 +230,8 @@ def mapdata(rows):
 
 
 def script(text):
-    """One command a line, single spaces, LF endings, no blank lines (runScript's parser)."""
-    lines = [l.strip() for l in text.strip().splitlines() if l.strip()]
-    return ("\n".join(" ".join(l.split()) for l in lines) + "\n").encode("ascii")
+    """The text as written: one command a line, blank lines and ';' comments (runScript's parser)."""
+    return text.encode("ascii")
 
 
 def png(w, h, shade):

@@ -868,6 +868,9 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
              maxLevels=save[1];
              soundOnOff=save[2];
              world.sFlags=save[3];
+             // The checkpoint comes back in fixed point; -1 (none) was saved as -1 and -1.
+             world.sCheckpointX=(save[4]<0) ? -1 : ((save[4]<<7)+save[5])<<8;
+             world.sCheckpointY=(save[6]<0) ? -1 : ((save[6]<<7)+save[7])<<8;
              // Each flag is stored as value>>7 and value%128. For example, 300 is stored as 2 and
              // 44, and (2<<7)+44 gives 300. Values from 0 to 16383 round-trip.
              for(byte i=0;i<12;i++)
@@ -964,6 +967,8 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
                      // Script coordinates are in tiles and are converted to 8.8 fixed point.
                      world.sCheckpointX=param1<<8;
                      world.sCheckpointY=param2<<8;
+                     // The checkpoint's flags hold the script's facing, so the respawn keeps it.
+                     agent.flags=world.sFlags=param3!=0 ? 1:0;
             	 }
                  agent.x=world.sCheckpointX;
                  agent.y=world.sCheckpointY;
@@ -1090,8 +1095,8 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	 	}
 	 	
 	 	/**
-	 	 * Drops the leading ';' lines and the first non-comment line after them, and returns the
-	 	 * rest. It returns "" when no newline is found or only one character follows it.
+	 	 * Drops the leading ';' and blank lines and the first command line after them, and returns
+	 	 * the rest. It returns "" when no newline is found or only one character follows it.
 	 	 */
 	 	private static final String dropCommentLines(String str){
 	 		int done=0;
@@ -1105,8 +1110,8 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	 				return "";
 	 			String ss=str.substring(0,i);
 	 			str=str.substring(i+1,str.length());
-	 			ss.trim();
-	 			if(ss.charAt(0)!=';'){
+	 			ss=ss.trim();
+	 			if(ss.length()>0 && ss.charAt(0)!=';'){
 	 				done=1;
 	 			}
 	 		}
@@ -1114,13 +1119,13 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	 	}
 	 	
 	 	/**
-	 	 * Parses the text before the first space, tab or newline as an int. Empty or non-numeric
-	 	 * text gives 0.
+	 	 * Parses the trimmed text before its first space, tab or newline as an int. Empty or
+	 	 * non-numeric text gives 0.
 	 	 */
 	 	private static final int parseFirstInt(String str){
 	 		int startIndx=0;
 	 		int endIndx=0;
-	 		str.trim();
+	 		str=str.trim();
 	 		if(str=="")
 	 			return 0;
 	 		while(endIndx<str.length()){

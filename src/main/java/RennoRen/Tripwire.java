@@ -56,8 +56,8 @@ class Tripwire extends Sprite {
 		        if (this.isLastFrame())
 		            SplinterCellCanvas.world.removeObject(this);
 		        break;
-			// Dormant until the agent is within 32 px on both axes. Falls through so state 24's
-			// last-frame check runs in the same tick.
+			// Dormant until the agent is within 32 px on both axes. Then falls through so state
+			// 24's last-frame check runs in the same tick.
 			case 13:
 				if (SplinterCellCanvas.agent.x < this.x+8192 && SplinterCellCanvas.agent.x > this.x-8192 &&
 					SplinterCellCanvas.agent.y < this.y+8192 && SplinterCellCanvas.agent.y > this.y-8192)
@@ -65,6 +65,8 @@ class Tripwire extends Sprite {
 					this.setAnim(1);
 					this.state = 24;
 				}
+				else
+					break;
 			case 24:
 				if (this.isLastFrame())
 				{

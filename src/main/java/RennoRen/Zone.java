@@ -42,7 +42,7 @@ class Zone extends Entity
 			if (this.triggered)
 				return;
 			// Records the spawn point, the owner's flags, the stats, and each sprite's int 2 with
-			// its pixel y. spawnList holds six pairs.
+			// its pixel y. spawnList holds six pairs, so sprites past the sixth are not kept.
 			this.triggered = true;
 			((TileMap)this.parent).sCheckpointX = this.targetX<<8;
 			((TileMap)this.parent).sCheckpointY = this.targetY<<8;
@@ -52,7 +52,7 @@ class Zone extends Entity
 				SplinterCellCanvas.lastDebriefing[c] = SplinterCellCanvas.debriefStats[c];
 			int index = 0;
 			int count = 0;
-			for (int c=0; c<64; ++c)
+			for (int c=0; c<64 && index<6; ++c)
 			{
 				if (SplinterCellCanvas.world.objects[c] == null ||
 					SplinterCellCanvas.world.objects[c].type != ENTITYTYPE_SPRITE)

@@ -125,7 +125,7 @@ public class FightTest {
     @Test
     public void tripwireArmsNearAndKillsOnContact() throws Exception {
         mission(3);
-        put(484, 127, false);
+        put(512, 127, false);
         Tripwire w = find(Tripwire.class);
         until("armed", () -> w.state == Entity.STATE_IDLE);
         holdUntil('6', "killed by the wire", () -> agent().state == 17);

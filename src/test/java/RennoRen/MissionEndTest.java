@@ -4,6 +4,8 @@ import static RennoRen.Nav.state;
 import static RennoRen.Play.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -64,5 +66,9 @@ public class MissionEndTest {
         until("mission 2", () -> SplinterCellCanvas.level == 2);
         Phone.press('5');
         until("mission 2 running", () -> state() == 0 && SplinterCellCanvas.level == 2);
+        // Its script is written in columns, with a blank line and an indented comment.
+        assertEquals("the lift where its line puts it", 168, px(find(Patroller.class).x));
+        assertEquals("the checkpoint zone, once", 1, Arrays.stream(SplinterCellCanvas.world.objects)
+            .filter(o -> o instanceof Zone).count());
     }
 }

@@ -34,15 +34,17 @@ public class SaveTest {
     }
 
     @Test
-    public void levelUnlockedMissionsAndSoundSurviveExitAndContinueLoadsTheSavedMission()
+    public void levelUnlockedMissionsAndSoundSurviveExitAndContinueLoadsTheSavedMissionAndCheckpoint()
             throws Exception {
         newGame();
         byte[] mission1 = SplinterCellCanvas.world.tileData.clone();
         home();
         sound(0);
-        // As after mission 1 is won: mission 2 unlocked and reached; only Exit saves them now.
+        // As after mission 1 is won: mission 2 unlocked and reached, no checkpoint yet; only Exit
+        // saves them now.
         SplinterCellCanvas.maxLevels = 2;
         SplinterCellCanvas.level = 2;
+        SplinterCellCanvas.world.sCheckpointX = SplinterCellCanvas.world.sCheckpointY = -1;
         field(4);
         Phone.press('5');
         ended();
@@ -54,6 +56,19 @@ public class SaveTest {
         tap('5', "the saved mission running", () -> state() == 0);
         assertEquals(2, SplinterCellCanvas.level);
         assertFalse("mission 2's map", Arrays.equals(mission1, SplinterCellCanvas.world.tileData));
+        assertTrue("at its start", Math.abs(Play.px(Play.agent().x) - 24) < 8);
+
+        // Past its checkpoint, Exit, and Continue after a restart: back at the checkpoint.
+        Play.put(216, 47, false);
+        Play.until("the checkpoint", () -> SplinterCellCanvas.world.sCheckpointX == 216 << 8);
+        tap(LEFT_SOFT, "pause", () -> state() == 7);
+        tap(UP, "Exit", () -> SplinterCellCanvas.currentField == 3);
+        Phone.press(LEFT_SOFT);
+        ended();
+        field(0);
+        tap('5', "the saved mission running", () -> state() == 0);
+        Play.until("at the checkpoint", () -> Math.abs(Play.px(Play.agent().x) - 216) < 8
+            && Play.px(Play.agent().y) == 47);
 
         // Back to one mission unlocked, sound on, and saved so.
         home();

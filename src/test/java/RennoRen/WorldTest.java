@@ -3,6 +3,9 @@ package RennoRen;
 import static RennoRen.Play.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 /** Jobs 14 to 16: terminals and lifts, the life gauge and alarm, death and checkpoints. */
@@ -45,6 +48,26 @@ public class WorldTest {
         holdUntil('6', "into the alarm box", () -> agent().fallTimer > 0);
         assertEquals(1, SplinterCellCanvas.debriefStats[3]);
         Phone.waitUntil("the alarm over", () -> agent().fallTimer == 0, 15000);
+    }
+
+    /** A mission with seven lifts: the checkpoint keeps the first six, and the game throws nothing. */
+    @Test
+    public void checkpointWithSevenLiftsKeepsSix() throws Exception {
+        mission(2);
+        for (int i = 1; i <= 6; i++)
+            new Patroller(14, SplinterCellCanvas.world, 16 * i, 159, 3, 10, 300 + i);
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream was = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            put(216, 47, false);
+            until("through the checkpoint", () -> SplinterCellCanvas.world.sCheckpointX == 216 << 8);
+            Phone.frames(3);
+        } finally {
+            System.setErr(was);
+        }
+        assertFalse(err.toString(), err.toString().contains("Exception"));
+        assertEquals(305, SplinterCellCanvas.world.spawnList[10]);
     }
 
     /**
