@@ -27,8 +27,7 @@ M1 = ([
 ; walk, run, hide, climb a step, grab a ledge, jump the pit, climb the ladder, meet a guard
 0 24 95 0
 1 416 47 384 460 60 0
-10 456 0 479 48 500
-""")
+10 456 0 479 48 500""")
 
 M2 = ([
     "##############################",

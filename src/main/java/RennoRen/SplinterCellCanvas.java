@@ -1080,13 +1080,13 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	 			len=str.indexOf(10,indx);
 	 			i=indx;
 	 			if(len==-1){
-		 			len=str.length()-1;
+		 			len=str.length();
 		 			stop=1;
 	 		}else
 		 			indx=len+1;
-	 			while ((str.charAt(i)==' ' || str.charAt(i)=='\t') && (i<len))
+	 			while ((i<len) && (str.charAt(i)==' ' || str.charAt(i)=='\t'))
 	 				i++;
-	 			if (str.charAt(i)!=';' && i<len)
+	 			if (i<len && str.charAt(i)!=';')
 	 				break;
 	 			if(hex==1 || stop==1)
 	 				return "";

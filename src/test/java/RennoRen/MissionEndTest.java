@@ -19,6 +19,7 @@ public class MissionEndTest {
         put(340, 95, false);
         Phone.press('5');
         until("a shot", () -> SplinterCellCanvas.debriefStats[0] == 1 && agent().state == 0);
+        // The event box 500 is the last line of mission 1's script, with no newline after it.
         put(464, 47, false);
         Phone.waitUntil("the debriefing", () -> state() == 10, 10000);
         assertEquals("shots", 1, SplinterCellCanvas.debriefStats[0]);
