@@ -24,13 +24,18 @@ public class SaveTest {
         Phone.waitUntil("the main menu", Nav::mainMenu, 20000);
     }
 
-    @Test
-    public void exitFromThePauseMenuEndsTheMidlet() throws Exception {
-        newGame();
+    /** In a mission: the pause menu's Exit, then the MIDlet started anew. */
+    static void exitFromPause() throws Exception {
         tap(LEFT_SOFT, "pause", () -> state() == 7);
         tap(UP, "Exit", () -> SplinterCellCanvas.currentField == 3);
         Phone.press(LEFT_SOFT);
         ended();
+    }
+
+    @Test
+    public void exitFromThePauseMenuEndsTheMidlet() throws Exception {
+        newGame();
+        exitFromPause();
     }
 
     @Test
@@ -61,10 +66,7 @@ public class SaveTest {
         // Past its checkpoint, Exit, and Continue after a restart: back at the checkpoint.
         Play.put(216, 47, false);
         Play.until("the checkpoint", () -> SplinterCellCanvas.world.sCheckpointX == 216 << 8);
-        tap(LEFT_SOFT, "pause", () -> state() == 7);
-        tap(UP, "Exit", () -> SplinterCellCanvas.currentField == 3);
-        Phone.press(LEFT_SOFT);
-        ended();
+        exitFromPause();
         field(0);
         tap('5', "the saved mission running", () -> state() == 0);
         Play.until("at the checkpoint", () -> Math.abs(Play.px(Play.agent().x) - 216) < 8
