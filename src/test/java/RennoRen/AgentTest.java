@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: the agent's moves, played with the phone's keys in missions 1, 3 and 4. */
+/** The agent's moves, played with the phone's keys in missions 1, 3 and 4. */
 public class AgentTest {
     @Test
     public void walksRunsClimbsAStepAndLongJumpsThePit() throws Exception {

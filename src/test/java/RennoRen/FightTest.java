@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 10 to 13: the agent's laser and take-downs, guards, turrets and tripwires. */
+/** The agent's laser and take-downs, guards, turrets and tripwires. */
 public class FightTest {
     static Guard guard() {
         return find(Guard.class);

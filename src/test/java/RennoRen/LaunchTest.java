@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: splash, intro with data.bin loading, then the main menu. */
+/** Splash, intro with data.bin loading, then the main menu. */
 public class LaunchTest {
     @Test
     public void reachesTheMenuWithDataLoaded() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 2, 5 and 6: the main menu, Options with its help pages, Credits. */
+/** The main menu, Options with its help pages, Credits. */
 public class MenuTest {
     @Test
     public void fourAndSixCycleTheFiveEntries() throws Exception {

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 17 and the mission select of job 3: the end of a mission and the way to the next. */
+/** The end of a mission and the way to the next. */
 public class MissionEndTest {
     @Test
     public void endingAMissionDebriefsUnlocksSavesAndLoadsTheNext() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 8, 19 and 20: the pause menu, a phone interruption, the tones. */
+/** The pause menu, a phone interruption, the tones. */
 public class PauseTest {
     /** Keeps the strings the pause screen draws; draws nothing. */
     static final class Screen extends Graphics {

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 4, 7 and 18: Continue, Exit, the save kept over a restart of the MIDlet. */
+/** Continue, Exit, the save kept over a restart of the MIDlet. */
 public class SaveTest {
     /** Waits for the MIDlet to end, then starts it anew as a fresh process would. */
     static void ended() throws Exception {

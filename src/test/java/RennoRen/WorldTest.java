@@ -8,7 +8,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** Jobs 14 to 16: terminals and lifts, the life gauge and alarm, death and checkpoints. */
+/** Terminals and lifts, the life gauge and alarm, death and checkpoints. */
 public class WorldTest {
     static Patroller lift() {
         return find(Patroller.class);
