@@ -6,10 +6,10 @@ package RennoRen;
  * patrol phase.
  */
 class Guard extends Walker {
-    static final int ANIM_UPRIGHTUPRIGHT = 0;
-    static final int ANIM_CROUCHCROUCH = 1;
-    static final int ANIM_SWITCHUPRIGHT2CROUCH = 2;
-    static final int ANIM_UPRIGHTSTEPS = 3;
+    static final int ANIM_WALK = 0;
+    static final int ANIM_SHOOT = 1;
+    static final int ANIM_SHOOTCROUCHED = 2;
+    static final int ANIM_STAND = 3;
     static final int ANIM_UPRIGHTRELOAD = 4;
     static final int ANIM_UPRIGHTALERT = 5;
     static final int ANIM_UPRIGHTSHOTLET = 6;
@@ -20,26 +20,26 @@ class Guard extends Walker {
     static final int BYTE_STATE = 15;
 
     /**
-     * Negative damage knocks the guard out, unless it is already in STATE_SCANNING. Health starts
+     * Negative damage knocks the guard out, unless it is already in STATE_KNOCKEDOUT. Health starts
      * at 1, so damage 1 leaves 0 and the guard survives, while damage 2 kills.
      */
     final void takeDamage(int dmg) {
-        if (dmg < 0 && state != Guard.STATE_SCANNING) { // knocked out, recovers after 30 seconds
+        if (dmg < 0 && state != Guard.STATE_KNOCKEDOUT) { // knocked out, recovers after 30 seconds
             SplinterCellCanvas.playSound(4);
             setAnim(ANIM_UPRIGHTDIE);
             // Wake time in whole seconds, read back by updateRecover.
             writeInt(2, (int) (System.currentTimeMillis() / 1000L)
                     + 30);
-            state = Guard.STATE_SCANNING;
+            state = Guard.STATE_KNOCKEDOUT;
             return;
         }
         flags |= 0x20;
         health -= dmg;
         if (health >= 0) {
-            if (!isAnim(Guard.ANIM_SWITCHUPRIGHT2CROUCH)
+            if (!isAnim(Guard.ANIM_SHOOTCROUCHED)
                     && !isAnim(Guard.ANIM_UPRIGHTALERT)) setAnim(Guard.ANIM_CROUCHSHOT);
             else setAnim(Guard.ANIM_UPRIGHTSHOTLET);
-            state = Guard.STATE_AMBUSH;
+            state = Guard.STATE_HIT;
             return;
         }
         SplinterCellCanvas.debriefStats[1]++;
@@ -57,25 +57,25 @@ class Guard extends Walker {
             case Guard.STATE_IDLE:
                 updateIdle();
                 break;
-            case Guard.STATE_PATROLUPRIGHT:
+            case Guard.STATE_PATROL:
                 updatePatrol();
                 break;
-            case Guard.STATE_ALERTEDRUNNINGBOTTOMOFSTAIRS:
+            case Guard.STATE_ALERTED:
                 updateAlert();
                 break;
-            case Guard.STATE_ALERTEDSHOOT:
+            case Guard.STATE_SHOOT:
                 updateAttack();
                 break;
             case Guard.STATE_DEAD:
                 return;
-            case Guard.STATE_RELEASE:
-                updateRelease();
+            case Guard.STATE_RAISEALARM:
+                updateRaiseAlarm();
                 break;
-            case Guard.STATE_SCANNING:
+            case Guard.STATE_KNOCKEDOUT:
                 updateRecover();
                 break;
-            case Guard.STATE_AMBUSH:
-                updateAmbush();
+            case Guard.STATE_HIT:
+                updateHit();
                 break;
         }
     }
@@ -83,8 +83,8 @@ class Guard extends Walker {
     Spark effect = null;
 
     private final void updateIdle() {
-        if (SplinterCellCanvas.agent.fallTimer != 0) {
-            state = Guard.STATE_PATROLUPRIGHT;
+        if (SplinterCellCanvas.agent.alarmTimer != 0) {
+            state = Guard.STATE_PATROL;
             return;
         }
         // Byte 13 counts updates and spawns the idle effect on every 6th one.
@@ -107,7 +107,7 @@ class Guard extends Walker {
         writeByte(15, (byte) 1);
         this.type = 50331651;
         if (idle) {
-            setAnim(Guard.ANIM_UPRIGHTSTEPS);
+            setAnim(Guard.ANIM_STAND);
             state = Guard.STATE_IDLE;
         }
         health = 1;
@@ -130,14 +130,14 @@ class Guard extends Walker {
 
     private final void updatePatrol() {
         // Phases: 0 waits at minX, 1 runs right, 2 waits at maxX, 3 runs left, moving 1 pixel per
-        // update. While agent.fallTimer is nonzero a wait lasts 5 updates. Otherwise the guard
+        // update. While agent.alarmTimer is nonzero a wait lasts 5 updates. Otherwise the guard
         // turns at two thirds of the delay and leaves at the full delay: with delay 30 it turns at
         // 20 and leaves at 30.
         switch (readByte(15)) {
             case 0:
-                setAnim(Guard.ANIM_UPRIGHTSTEPS);
+                setAnim(Guard.ANIM_STAND);
                 writeByte(Guard.BYTE_DELAYTIMER, (byte) (readByte(Guard.BYTE_DELAYTIMER) + 1));
-                if (SplinterCellCanvas.agent.fallTimer != 0) {
+                if (SplinterCellCanvas.agent.alarmTimer != 0) {
                     if (readByte(Guard.BYTE_DELAYTIMER) >= 5) {
                         flags &= (~Guard.TRANS_MIRROR);
                         writeByte(Guard.BYTE_STATE, (byte) 1);
@@ -155,7 +155,7 @@ class Guard extends Walker {
                 break;
             case 1:// run towards 1
                 writeByte(Guard.BYTE_DELAYTIMER, (byte) 0);
-                setAnim(ANIM_UPRIGHTUPRIGHT);
+                setAnim(ANIM_WALK);
                 x += 256;
                 if (x >= readShort(1) << 8) {
                     x = readShort(1) << 8;
@@ -163,9 +163,9 @@ class Guard extends Walker {
                 }
                 break;
             case 2:// wait at bound 1
-                setAnim(Guard.ANIM_UPRIGHTSTEPS);
+                setAnim(Guard.ANIM_STAND);
                 writeByte(Guard.BYTE_DELAYTIMER, (byte) (readByte(Guard.BYTE_DELAYTIMER) + 1));
-                if (SplinterCellCanvas.agent.fallTimer != 0) {
+                if (SplinterCellCanvas.agent.alarmTimer != 0) {
                     if (readByte(Guard.BYTE_DELAYTIMER) >= 5) {
                         flags |= Guard.TRANS_MIRROR;
                         writeByte(Guard.BYTE_STATE, (byte) 3);
@@ -182,7 +182,7 @@ class Guard extends Walker {
                 break;
             case 3:// run towards 0
                 writeByte(Guard.BYTE_DELAYTIMER, (byte) 0);
-                setAnim(ANIM_UPRIGHTUPRIGHT);
+                setAnim(ANIM_WALK);
                 x -= 256;
                 if (x <= readShort(0) << 8) {
                     x = readShort(0) << 8;
@@ -205,21 +205,21 @@ class Guard extends Walker {
         // At least one of the two heights must pass isClear.
         if (!isClear(y - 4096) && !isClear(y - 2048))
             return;
-        // With fallTimer nonzero the guard faces the agent and shoots at once. Otherwise it
+        // With alarmTimer nonzero the guard faces the agent and shoots at once. Otherwise it
         // reloads first.
-        if (SplinterCellCanvas.agent.fallTimer != 0) {
+        if (SplinterCellCanvas.agent.alarmTimer != 0) {
 
             spawnEffect(Guard.EFFECT_ALERT);
             if (x > SplinterCellCanvas.agent.x) flags |= Guard.TRANS_MIRROR;
             else flags &= ~Guard.TRANS_MIRROR;
-            state = Guard.STATE_ALERTEDSHOOT;
+            state = Guard.STATE_SHOOT;
             return;
         }
         writeByte(Guard.BYTE_DELAYTIMER, (byte) 0);
         setAnim(Guard.ANIM_UPRIGHTRELOAD);
         spawnEffect(Guard.EFFECT_SHOT);
         SplinterCellCanvas.playSound(8);
-        state = Guard.STATE_ALERTEDRUNNINGBOTTOMOFSTAIRS;
+        state = Guard.STATE_ALERTED;
         return;
     }
 
@@ -235,13 +235,13 @@ class Guard extends Walker {
             SplinterCellCanvas.playSound(Guard.SOUND_shot);
             if (x > SplinterCellCanvas.agent.x) flags |= Guard.TRANS_MIRROR;
             else flags &= ~Guard.TRANS_MIRROR;
-            state = Guard.STATE_ALERTEDSHOOT;
+            state = Guard.STATE_SHOOT;
             return;
         }
         if (isLastFrame()) {
             spawnEffect(Guard.EFFECT_RELOAD);
             SplinterCellCanvas.playSound(5);
-            state = Guard.STATE_PATROLUPRIGHT;
+            state = Guard.STATE_PATROL;
             return;
         }
     }
@@ -250,7 +250,7 @@ class Guard extends Walker {
         // Shots start 10 pixels ahead in the facing direction and 17 pixels above y, or 13 pixels
         // above y during animation 2.
         if (getFrameEvent() != 255) {
-            if (!isAnim(Guard.ANIM_SWITCHUPRIGHT2CROUCH))
+            if (!isAnim(Guard.ANIM_SHOOTCROUCHED))
                 new Laser(this, x
                         + ((flags & Guard.TRANS_MIRROR) != 0 ? -2560 : 2560),
                         y - 3328 - 1024, (flags & Guard.TRANS_MIRROR) != 0, true);
@@ -259,23 +259,24 @@ class Guard extends Walker {
                         + ((flags & Guard.TRANS_MIRROR) != 0 ? -2560 : 2560),
                         y - 3328, (flags & Guard.TRANS_MIRROR) != 0, true);
         }
-        if (!isAnim(Guard.ANIM_SWITCHUPRIGHT2CROUCH))
-            setAnim(Guard.ANIM_CROUCHCROUCH);
+        if (!isAnim(Guard.ANIM_SHOOTCROUCHED))
+            setAnim(Guard.ANIM_SHOOT);
         // go into another state?
         if (!isLastFrame())
             return;
         // Retries with the facing reversed. If both facings fail, the original facing is restored
-        // and the guard either releases when fallTimer is 0 or runs on in its facing direction.
+        // and the guard either raises the alarm when alarmTimer is 0 or runs on in its facing
+        // direction.
         if (!isClear(y - 4096) && !isClear(y - 2048)) {
             flags ^= Guard.TRANS_MIRROR;
             if (!isClear(y - 4096) && !isClear(y - 2048)) {
                 flags ^= Guard.TRANS_MIRROR;
-                if (SplinterCellCanvas.agent.fallTimer == 0)
-                    state = Guard.STATE_RELEASE;
+                if (SplinterCellCanvas.agent.alarmTimer == 0)
+                    state = Guard.STATE_RAISEALARM;
                 else {// alerted
                     writeByte(Guard.BYTE_DELAYTIMER, (byte) 0);
-                    state = Guard.STATE_ALERTEDRUNNINGBOTTOMOFSTAIRS;
-                    setAnim(Guard.ANIM_UPRIGHTUPRIGHT);
+                    state = Guard.STATE_ALERTED;
+                    setAnim(Guard.ANIM_WALK);
                     if ((flags & Guard.TRANS_MIRROR) != 0)
                         writeByte(15, (byte) 3);
                     else writeByte(15, (byte) 1);
@@ -285,8 +286,8 @@ class Guard extends Walker {
         }
         // Animation 2 is used when the agent's top is lower than 20 pixels above y.
         if (SplinterCellCanvas.agent.getBounds()[1] > y - 5120)
-            setAnim(Guard.ANIM_SWITCHUPRIGHT2CROUCH);
-        else setAnim(Guard.ANIM_CROUCHCROUCH);
+            setAnim(Guard.ANIM_SHOOTCROUCHED);
+        else setAnim(Guard.ANIM_SHOOT);
 
     }
 
@@ -301,29 +302,29 @@ class Guard extends Walker {
         if ((int) (System.currentTimeMillis() / 1000L) < readInt(2))
             return;
         flags &= ~0x20;
-        state = Guard.STATE_PATROLUPRIGHT;
+        state = Guard.STATE_PATROL;
     }
 
     /**
-     * At the end of animation 5 this sets agent.fallTimer to 155, counts debriefStats[3] and
+     * At the end of animation 5 this sets agent.alarmTimer to 155, counts debriefStats[3] and
      * resumes patrol running in the facing direction.
      */
-    private final void updateRelease() {
+    private final void updateRaiseAlarm() {
         setAnim(Guard.ANIM_UPRIGHTALERT);
         if (frameIndex == 0)
-            spawnEffect(Guard.EFFECT_RELEASE);
+            spawnEffect(Guard.EFFECT_RAISEALARM);
         if (!isLastFrame())
             return;
-        SplinterCellCanvas.agent.fallTimer = 155;
+        SplinterCellCanvas.agent.alarmTimer = 155;
         SplinterCellCanvas.debriefStats[3]++;
-        state = Guard.STATE_PATROLUPRIGHT;
+        state = Guard.STATE_PATROL;
         if ((flags & Guard.TRANS_MIRROR) != 0)
             writeByte(15, (byte) 3);
         else writeByte(15, (byte) 1);
         return;
     }
 
-    private final void updateAmbush() {
+    private final void updateHit() {
         if (!isLastFrame()) return;
         flags &= ~0x20;
         // Bit 4 of the millisecond clock acts as a coin flip, so about half the hits lead straight
@@ -331,16 +332,16 @@ class Guard extends Walker {
         if ((System.currentTimeMillis() & 1L << 4) != 0) {
             if (x > SplinterCellCanvas.agent.x) flags |= Guard.TRANS_MIRROR;
             else flags &= ~Guard.TRANS_MIRROR;
-            state = Guard.STATE_ALERTEDSHOOT;
+            state = Guard.STATE_SHOOT;
             return;
         }
-        if (SplinterCellCanvas.agent.fallTimer == 0) state = Guard.STATE_RELEASE;
+        if (SplinterCellCanvas.agent.alarmTimer == 0) state = Guard.STATE_RAISEALARM;
         else {
-            SplinterCellCanvas.agent.fallTimer = 155;
+            SplinterCellCanvas.agent.alarmTimer = 155;
             SplinterCellCanvas.debriefStats[3]++;
             if (x > SplinterCellCanvas.agent.x) flags |= Guard.TRANS_MIRROR;
             else flags &= ~Guard.TRANS_MIRROR;
-            state = Guard.STATE_ALERTEDSHOOT;
+            state = Guard.STATE_SHOOT;
         }
         return;
     }
@@ -349,7 +350,7 @@ class Guard extends Walker {
     static final int EFFECT_ALERT = 1;
     static final int EFFECT_SHOT = 2;
     static final int EFFECT_RELOAD = 3;
-    static final int EFFECT_RELEASE = 4;
+    static final int EFFECT_RAISEALARM = 4;
     static final int EFFECT_RECHARGE = 5;
 
     static final int SOUND_shot = 1;
@@ -357,13 +358,13 @@ class Guard extends Walker {
      * State values only need to be distinct, since update compares them as ints.
      */
     static final int STATE_IDLE = 23;
-    static final int STATE_PATROLUPRIGHT = 18;
-    static final int STATE_ALERTEDRUNNINGBOTTOMOFSTAIRS = 19;
-    static final int STATE_ALERTEDSHOOT = 20;
+    static final int STATE_PATROL = 18;
+    static final int STATE_ALERTED = 19;
+    static final int STATE_SHOOT = 20;
     static final int STATE_DEAD = 25;
-    static final int STATE_RELEASE = 22;
-    static final int STATE_SCANNING = 21;
-    static final int STATE_AMBUSH = 11;
+    static final int STATE_RAISEALARM = 22;
+    static final int STATE_KNOCKEDOUT = 21;
+    static final int STATE_HIT = 11;
 
     static final int TRANS_MIRROR = 1;
 

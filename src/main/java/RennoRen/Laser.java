@@ -38,7 +38,7 @@ class Laser extends Entity
 			if (SplinterCellCanvas.world.objects[c].state == 18 ||
 				SplinterCellCanvas.world.objects[c].state == 23)
 			{
-				if (SplinterCellCanvas.agent.fallTimer < 116 ||
+				if (SplinterCellCanvas.agent.alarmTimer < 116 ||
 					SplinterCellCanvas.world.objects[c].state == 23)
 			    	new Spark(18, this.parent, SplinterCellCanvas.world.objects[c].x>>8, (SplinterCellCanvas.world.objects[c].y>>8)-28, false).setAnim(1);
 				if (SplinterCellCanvas.world.objects[c].state == 19)
@@ -52,7 +52,7 @@ class Laser extends Entity
 		}
 		if (agentHit)
 		{
-			SplinterCellCanvas.agent.fallTimer = 155;
+			SplinterCellCanvas.agent.alarmTimer = 155;
 			++SplinterCellCanvas.debriefStats[3];
 		}
     }

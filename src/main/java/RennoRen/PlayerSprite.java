@@ -3,7 +3,7 @@ package RennoRen;
 // Positions are fixed point: >> 8 gives pixels, >> 11 gives tile cells.
 class PlayerSprite extends Sprite {
    int health;
-   int fallTimer;
+   int alarmTimer;
    int hurtTimer;
    int landingY;
    int stateFlags;
@@ -29,7 +29,7 @@ class PlayerSprite extends Sprite {
       health = 3;
       stateFlags = 0;
       coyoteTimer = 0;
-      fallTimer = 0;
+      alarmTimer = 0;
       hurtTimer = 0;
       setAnim(0);
       state = 0;
@@ -74,31 +74,31 @@ class PlayerSprite extends Sprite {
             updateStartingRun();
             break;
          case 2:
-            updateFalling();
+            updateMoving();
             break;
          case 3:
-            updateStopping();
+            updateAiming();
             break;
          case 4:
-            shootFireball();
+            shootLaser();
             break;
          case 5:
-            updateBounce();
+            updateClimbStep();
             break;
          case 6:
-            updateRunRelease();
+            updateGrab();
             break;
          case 7:
-            updateRecover();
+            updateGrabKick();
             break;
          case 8:
-            updatePipe();
+            updateHanging();
             break;
          case 9:
-            updateHighJump();
+            updateClimbUp();
             break;
          case 10:
-            updateLanding2();
+            updateLongJump();
             break;
          case 11:
             updateIdle();
@@ -107,19 +107,19 @@ class PlayerSprite extends Sprite {
             updateDropDown();
             break;
          case 13:
-            updateDeath();
+            updateHidden();
             break;
          case 14:
             updateClimbing();
             break;
          case 15:
-            updateSinking();
+            updateOntoLadder();
             break;
          case 16:
-            updateAirIdle();
+            updateRidingLift();
             break;
          case 17:
-            updateSlide();
+            updateDying();
             break;
          default:
             break;
@@ -612,12 +612,12 @@ class PlayerSprite extends Sprite {
             }
 
             if ((stateFlags & 2) != 0) {
-               // frameIndex and frameTick are zeroed so shootFireball spawns the shot in this same
+               // frameIndex and frameTick are zeroed so shootLaser spawns the shot in this same
                // update.
                state = 4;
                frameIndex = 0;
                frameTick = 0;
-               shootFireball();
+               shootLaser();
                return;
             }
 
@@ -652,7 +652,7 @@ class PlayerSprite extends Sprite {
 
             if ((canvas._KEY_PRESSED & 5440) != 0) {
                state = 3;
-               updateStopping();
+               updateAiming();
             }
          }
 
@@ -681,11 +681,11 @@ class PlayerSprite extends Sprite {
                if ((stateFlags & 1) != 0) {
                   extra = -512;
                   state = 2;
-                  updateFalling();
+                  updateMoving();
                } else if ((stateFlags & 4) != 0) {
                   extra = -256;
                   state = 2;
-                  updateFalling();
+                  updateMoving();
                } else {
                   extra = -381;
                   state = 1;
@@ -719,11 +719,11 @@ class PlayerSprite extends Sprite {
                if ((stateFlags & 1) != 0) {
                   extra = 512;
                   state = 2;
-                  updateFalling();
+                  updateMoving();
                } else if ((stateFlags & 4) != 0) {
                   extra = 256;
                   state = 2;
-                  updateFalling();
+                  updateMoving();
                } else {
                   extra = 381;
                   state = 1;
@@ -753,7 +753,7 @@ class PlayerSprite extends Sprite {
             }
 
             // animIndex[animSet * 2] is the frame count, so this holds the last frame of the pose
-            // shootFireball uses.
+            // shootLaser uses.
             frameIndex = bank.animIndex[animSet * 2] - 1;
          }
 
@@ -796,7 +796,7 @@ class PlayerSprite extends Sprite {
       }
    }
 
-   private final void updateFalling() {
+   private final void updateMoving() {
       int tile = 0;
       // With bit 4 set this moves along a ledge. The cell ahead, four rows up, must hold 9 to 12
       // or the player lets go. An obstacle two cells ahead stops the move. Corner tile 10 or 12
@@ -886,7 +886,7 @@ class PlayerSprite extends Sprite {
 
    }
 
-   private final void updateStopping() {
+   private final void updateAiming() {
       if ((stateFlags & 1) != 0) {
          setAnim(7);
          if (frameIndex == 1) {
@@ -906,7 +906,7 @@ class PlayerSprite extends Sprite {
       state = 4;
    }
 
-   private final void shootFireball() {
+   private final void shootLaser() {
       if ((stateFlags & 1) != 0) {
          setAnim(8);
       } else {
@@ -934,7 +934,7 @@ class PlayerSprite extends Sprite {
       state = 0;
    }
 
-   private final void updateBounce() {
+   private final void updateClimbStep() {
       if (!isLastFrame()) {
          return;
       }
@@ -961,7 +961,7 @@ class PlayerSprite extends Sprite {
       state = 8;
    }
 
-   private final void updateRecover() {
+   private final void updateGrabKick() {
       if (frameIndex == 2) {
          kickEnemies();
       }
@@ -973,7 +973,7 @@ class PlayerSprite extends Sprite {
       state = 6;
    }
 
-   private final void updateRunRelease() {
+   private final void updateGrab() {
       extra = 0;
       // A hang on animation 13 goes on without waiting for the animation end.
       if (!isLastFrame() && !isAnim(13)) {
@@ -992,7 +992,7 @@ class PlayerSprite extends Sprite {
       state = 8;
    }
 
-   private final void updatePipe() {
+   private final void updateHanging() {
       setAnim(13);
       boolean atLedge = ((TileMap)world).tileAt(x >> 11, (y >> 11) - 4) == 11;
       int tile;
@@ -1050,12 +1050,12 @@ class PlayerSprite extends Sprite {
 
    }
 
-   private final void updateHighJump() {
+   private final void updateClimbUp() {
       if (!isLastFrame()) {
          return;
       }
 
-      // Same as updateBounce, but rising four cells (8192).
+      // Same as updateClimbStep, but rising four cells (8192).
       x += (flags & 1) != 0 ? -2048 : 256;
       x &= -2048;
       x += 1024;
@@ -1070,7 +1070,7 @@ class PlayerSprite extends Sprite {
       state = 0;
    }
 
-   private final void updateLanding2() {
+   private final void updateLongJump() {
       // Frame events steer the long jump, with 255 meaning none and 10 the landing phase. Until
       // then a single ledge-grab probe runs each frame, hanging one cell (2048) lower than the
       // grab in updateAirborne.
@@ -1277,7 +1277,7 @@ class PlayerSprite extends Sprite {
       }
    }
 
-   private final void updateDeath() {
+   private final void updateHidden() {
       setAnim(25);
       // Stays on animation 25 until a horizontal key is pressed.
       if ((canvas._KEY_PRESSED & 10240) != 0) {
@@ -1329,7 +1329,7 @@ class PlayerSprite extends Sprite {
 
    }
 
-   private final void updateSinking() {
+   private final void updateOntoLadder() {
       if (!isLastFrame()) {
          return;
       }
@@ -1341,7 +1341,7 @@ class PlayerSprite extends Sprite {
       state = 14;
    }
 
-   private final void updateAirIdle() {
+   private final void updateRidingLift() {
       if ((stateFlags & 1) != 0) {
          setAnim(4);
       } else {
@@ -1354,7 +1354,7 @@ class PlayerSprite extends Sprite {
     * animation end it counts the death in lastDebriefing[4], which the respawn restores, and
     * runs script 5 + missionNumber - 1, so mission 1 runs script 5.
     */
-   private final void updateSlide() {
+   private final void updateDying() {
       int stuck = 0;
       alertTimer += 768;
       if (alertTimer > 4096) {

@@ -287,14 +287,14 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 						_cop.draw(g);
 	            	}
 	            	//ALARM
-            		if(agent.fallTimer>0){
+            		if(agent.alarmTimer>0){
 						_eye.draw(g);
             		}
             		// The alarm timer counts down one step per frame and is clamped at 0. The eye
             		// icon shows while it is positive.
-            		agent.fallTimer--;
-            		if(agent.fallTimer<0)
-            			agent.fallTimer=0;
+            		agent.alarmTimer--;
+            		if(agent.alarmTimer<0)
+            			agent.alarmTimer=0;
 
 	            	// -1 means no level change is pending. Any other value loads that level on the
 	            	// next frame.

@@ -276,7 +276,7 @@ class TileMap extends Entity {
 		}
 		else if (data == 400)
 		{
-			SplinterCellCanvas.agent.fallTimer = 155;
+			SplinterCellCanvas.agent.alarmTimer = 155;
 			++SplinterCellCanvas.debriefStats[3];
 		}
 		else if (data == 500)

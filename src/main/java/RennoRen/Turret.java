@@ -3,7 +3,7 @@ package RennoRen;
 class Turret extends Walker {
     /**
      * up and down are hold times in ticks for the two facings. They are halved while
-     * agent.fallTimer is nonzero.
+     * agent.alarmTimer is nonzero.
      */
     Turret(int type, Entity ent, int dx, int dy, int up, int down) {
     	super(type, ent, dx, dy, (byte)26);
@@ -33,7 +33,7 @@ class Turret extends Walker {
                     this.flags |= 1;
                     this.setAnim(3);
                     int val = this.readShort(0);
-                    if (SplinterCellCanvas.agent.fallTimer != 0)
+                    if (SplinterCellCanvas.agent.alarmTimer != 0)
                     	val /= 2;
                     if (this.readShort(2) >= val)
                     	this.writeShort(3, (short)2);
@@ -58,7 +58,7 @@ class Turret extends Walker {
                     this.flags &= ~1;
                     this.setAnim(3);
                     val = this.readShort(1);
-                    if (SplinterCellCanvas.agent.fallTimer != 0)
+                    if (SplinterCellCanvas.agent.alarmTimer != 0)
                     	val /= 2;
                     if (this.readShort(2) >= val)
                     	this.writeShort(3, (short)0);
@@ -97,7 +97,7 @@ class Turret extends Walker {
                 // The beam starts 25 px (6400) ahead on the facing side. Steps 1, 3, 5 and 7 of
                 // each cycle fire at 18, 15, 16 and 14 px above y.
                 new Laser(this, this.x + (((this.flags&1) != 0) ? -6400 : 6400), this.y - yofs, (this.flags&1) != 0, true);
-				SplinterCellCanvas.agent.fallTimer = 155;
+				SplinterCellCanvas.agent.alarmTimer = 155;
 				++SplinterCellCanvas.debriefStats[3];
                 this.writeShort(4, (short)(this.readShort(4) - 1));
                 // Ten shots, one every other tick, then back to scanning in the same phase.
@@ -123,7 +123,7 @@ class Turret extends Walker {
     	if (this.health < 0)
     		return;
 		this.health = -1;
-		SplinterCellCanvas.agent.fallTimer = 155;
+		SplinterCellCanvas.agent.alarmTimer = 155;
 		++SplinterCellCanvas.debriefStats[3];
 		Sprite fx = new Spark(15, this.parent, this.x>>8, (this.y>>8)-12, false);
 		fx.setAnim(0);

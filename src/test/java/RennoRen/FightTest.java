@@ -48,7 +48,7 @@ public class FightTest {
         mission(5);
         put(204, 47, false);
         Phone.press('5');
-        until("the guard taken down", () -> guard().state == Guard.STATE_SCANNING);
+        until("the guard taken down", () -> guard().state == Guard.STATE_KNOCKEDOUT);
         assertTrue(agent().isAnim(20));
         assertEquals(1, SplinterCellCanvas.debriefStats[2]);
     }
@@ -63,7 +63,7 @@ public class FightTest {
         until("hanging above the guard's path", () -> agent().state == 8);
         until("the guard below", () -> px(guard().x) == 116);
         Phone.press('8');
-        until("the guard knocked out", () -> guard().state == Guard.STATE_SCANNING);
+        until("the guard knocked out", () -> guard().state == Guard.STATE_KNOCKEDOUT);
         assertEquals(1, guard().health);
         until("landed", () -> agent().state == 0 && px(agent().y) == 127);
         assertEquals(3, agent().health);
@@ -81,7 +81,7 @@ public class FightTest {
             seen[1] = Math.max(seen[1], px(guard().x));
             return seen[0] == 150 && seen[1] == 230 && px(guard().x) > 190;
         });
-        assertEquals("never alerted", Guard.STATE_PATROLUPRIGHT, guard().state);
+        assertEquals("never alerted", Guard.STATE_PATROL, guard().state);
         assertEquals(3, agent().health);
     }
 
@@ -92,7 +92,7 @@ public class FightTest {
         until("shot by the guard", () -> agent().health < 3);
         put(180, 95, false);
         Phone.press('2');
-        until("the alarm", () -> agent().fallTimer > 0);
+        until("the alarm", () -> agent().alarmTimer > 0);
         assertEquals(1, SplinterCellCanvas.debriefStats[3]);
     }
 
@@ -101,10 +101,10 @@ public class FightTest {
         mission(5);
         put(204, 47, false);
         Phone.press('5');
-        until("the guard taken down", () -> guard().state == Guard.STATE_SCANNING);
+        until("the guard taken down", () -> guard().state == Guard.STATE_KNOCKEDOUT);
         put(40, 95, false);
         long down = System.currentTimeMillis();
-        Phone.waitUntil("the guard awake", () -> guard().state == Guard.STATE_PATROLUPRIGHT, 40000);
+        Phone.waitUntil("the guard awake", () -> guard().state == Guard.STATE_PATROL, 40000);
         assertTrue(System.currentTimeMillis() - down > 28000);
     }
 
@@ -114,7 +114,7 @@ public class FightTest {
         put(300, 47, false);
         Turret t = find(Turret.class);
         until("a burst", () -> t.state == Entity.STATE_FIRE);
-        until("the alarm", () -> agent().fallTimer > 0);
+        until("the alarm", () -> agent().alarmTimer > 0);
         mission(2);
         put(300, 47, false);
         Phone.press('5');

@@ -45,9 +45,9 @@ public class WorldTest {
         until("hurt by the fall", () -> agent().health == 2);
         until("the gauge at 2", () -> SplinterCellCanvas._cop.isAnim(2));
         put(340, 95, false);
-        holdUntil('6', "into the alarm box", () -> agent().fallTimer > 0);
+        holdUntil('6', "into the alarm box", () -> agent().alarmTimer > 0);
         assertEquals(1, SplinterCellCanvas.debriefStats[3]);
-        Phone.waitUntil("the alarm over", () -> agent().fallTimer == 0, 15000);
+        Phone.waitUntil("the alarm over", () -> agent().alarmTimer == 0, 15000);
     }
 
     /** A mission with seven lifts: the checkpoint keeps the first six, and the game throws nothing. */
