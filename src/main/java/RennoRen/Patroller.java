@@ -35,14 +35,14 @@ class Patroller extends Sprite {
                 && y - 2048 <= SplinterCellCanvas.agent.y
                 && y + 2048 >= SplinterCellCanvas.agent.y) {
             SplinterCellCanvas.agent.stateFlags |= 0x08;
-            SplinterCellCanvas.agent.alertTimer = 0;
+            SplinterCellCanvas.agent.speedY = 0;
             riding = 1;
             if ((SplinterCellCanvas.agent.stateFlags & 0x10) != 0) {
                 SplinterCellCanvas.agent.stateFlags &= ~0x10;
                 // Subtraction binds before the shift, giving the fall height in 8-pixel units: 100
                 // pixels gives 12, past the limit of 11.
                 int fall = SplinterCellCanvas.agent.y
-                        - SplinterCellCanvas.agent.landingY >> 11;
+                        - SplinterCellCanvas.agent.fallStartY >> 11;
                 if (fall > 11) {
                     SplinterCellCanvas.agent.setAnim(27);
                     SplinterCellCanvas.agent.state = 17;

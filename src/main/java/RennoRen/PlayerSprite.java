@@ -5,7 +5,7 @@ class PlayerSprite extends Sprite {
    int health;
    int alarmTimer;
    int hurtTimer;
-   int landingY;
+   int fallStartY;
    int stateFlags;
    int coyoteTimer;
    byte pendingAction;
@@ -21,7 +21,7 @@ class PlayerSprite extends Sprite {
    }
 
    /**
-    * Resets a life, including drift (extra) and fall speed (alertTimer), and rereads world from
+    * Resets a life, including drift (speedX) and fall speed (speedY), and rereads world from
     * canvas.world.
     */
    final void release() {
@@ -34,8 +34,8 @@ class PlayerSprite extends Sprite {
       setAnim(0);
       state = 0;
       pendingAction = 0;
-      extra = 0;
-      alertTimer = 0;
+      speedX = 0;
+      speedY = 0;
    }
 
    final void update() {
@@ -178,7 +178,7 @@ class PlayerSprite extends Sprite {
          return false;
       } else {
          if ((stateFlags & 16) == 0) {
-            x += extra;
+            x += speedX;
             leftTile = ((TileMap)world).tileAtPixel((x >> 8) - 1, y >> 8);
             rightTile = ((TileMap)world).tileAtPixel(x >> 8, y >> 8);
             if (isSolidTile(leftTile) || isSolidTile(rightTile)) {
@@ -189,7 +189,7 @@ class PlayerSprite extends Sprite {
                } while(isSolidTile(leftTile) || isSolidTile(rightTile));
             }
 
-            landingY = y;
+            fallStartY = y;
             leftTile = ((TileMap)world).tileAtPixel((x >> 8) - 1, (y >> 8) + 1);
             rightTile = ((TileMap)world).tileAtPixel(x >> 8, (y >> 8) + 1);
             // Nothing solid one pixel under either column starts a fall: bit 16 set, animation 23,
@@ -203,17 +203,17 @@ class PlayerSprite extends Sprite {
                return false;
             }
          } else {
-            // alertTimer is the fall speed here. It grows 768 (3 pixels) per frame up to 3840 (15
+            // speedY is the fall speed here. It grows 768 (3 pixels) per frame up to 3840 (15
             // pixels), so top speed is reached on the fifth frame.
-            alertTimer += 768;
-            if (alertTimer > 3840) {
-               alertTimer = 3840;
+            speedY += 768;
+            if (speedY > 3840) {
+               speedY = 3840;
             }
 
-            y += alertTimer;
+            y += speedY;
             // Above 8 pixels per frame, a solid tile 8 pixels over the new feet pulls y back up 7
             // pixels before the landing test.
-            if (alertTimer > 2048) {
+            if (speedY > 2048) {
                leftTile = ((TileMap)world).tileAtPixel((x >> 8) - 1, (y >> 8) - 8);
                rightTile = ((TileMap)world).tileAtPixel(x >> 8, (y >> 8) - 8);
                if (isSolidTile(leftTile) || isSolidTile(rightTile)) {
@@ -224,7 +224,7 @@ class PlayerSprite extends Sprite {
             leftTile = ((TileMap)world).tileAtPixel((x >> 8) - 1, y >> 8);
             rightTile = ((TileMap)world).tileAtPixel(x >> 8, y >> 8);
             if (isSolidTile(leftTile) || isSolidTile(rightTile)) {
-               alertTimer = 0;
+               speedY = 0;
 
                do {
                   ++climbSteps;
@@ -235,14 +235,14 @@ class PlayerSprite extends Sprite {
 
                if ((stateFlags & 16) != 0) {
                   stateFlags &= -17;
-                  // Fall height in cells. For example, landingY 10240 and y 34816 give 24576 >> 11
-                  // = 12 cells, which ends in state 17. A fall of 8 to 11 cells costs one health
-                  // point.
-                  int fallRows = y - landingY >> 11;
-                  // landingY of -1 is the mark left when the fall kicked an enemy, and it lands
+                  // Fall height in cells. For example, fallStartY 10240 and y 34816 give 24576
+                  // >> 11 = 12 cells, which ends in state 17. A fall of 8 to 11 cells costs one
+                  // health point.
+                  int fallRows = y - fallStartY >> 11;
+                  // fallStartY of -1 is the mark left when the fall kicked an enemy, and it lands
                   // without fall damage. fallRows means nothing in that case, so this test has to
                   // stay ahead of the height tests.
-                  if (landingY == -1) {
+                  if (fallStartY == -1) {
                      setAnim(12);
                      state = 11;
                      return true;
@@ -269,17 +269,17 @@ class PlayerSprite extends Sprite {
 
             // Sideways drift happens only above the map bottom (mapRows * 16 pixels). A hit 7
             // pixels ahead backs x off a pixel at a time and stops the drift.
-            if (extra != 0 && y >> 8 < ((TileMap)world).mapRows * 16) {
-               x += extra;
+            if (speedX != 0 && y >> 8 < ((TileMap)world).mapRows * 16) {
+               x += speedX;
                leftTile = ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -7 : 7), y >> 8);
                if (isObstacleTile(leftTile)) {
                   do {
-                     x += extra > 0 ? -256 : 256;
+                     x += speedX > 0 ? -256 : 256;
                      rightTile = leftTile;
                      leftTile = ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -7 : 7), y >> 8);
                   } while(isObstacleTile(leftTile));
 
-                  extra = 0;
+                  speedX = 0;
                }
             }
 
@@ -317,18 +317,18 @@ class PlayerSprite extends Sprite {
 
                   x &= -2048;
                   // Hang offset inside the cell is 13 pixels (3328) with bit 1 set, or one pixel
-                  // before the cell (-256) otherwise. y drops two cells, and landingY restarts
+                  // before the cell (-256) otherwise. y drops two cells, and fallStartY restarts
                   // from the grab.
                   x += (flags & 1) != 0 ? 3328 : -256;
                   y += 4096;
-                  landingY = y;
+                  fallStartY = y;
                }
             }
 
             // Only after dropping at least 3 cells (24 pixels) can the fall kick an enemy.
-            // landingY becomes -1 so the landing skips fall damage.
-            if ((y - landingY >> 11) >= 3 && kickEnemies()) {
-               landingY = -1;
+            // fallStartY becomes -1 so the landing skips fall damage.
+            if ((y - fallStartY >> 11) >= 3 && kickEnemies()) {
+               fallStartY = -1;
             }
 
             return true;
@@ -398,7 +398,7 @@ class PlayerSprite extends Sprite {
    private final void updateOnGround() {
       int tile;
       if ((stateFlags & 4) != 0 || !updateAirborne()) {
-         extra = 0;
+         speedX = 0;
          // Snaps x to the cell centre, e.g. 5000 becomes 4096 + 1024 = 5120. A solid tile two rows
          // up forces bit 1 on.
          x &= -2048;
@@ -679,15 +679,15 @@ class PlayerSprite extends Sprite {
             if (!isObstacleTile(tile) && !isObstacleTile(wallTile)) {
                stateFlags &= -3;
                if ((stateFlags & 1) != 0) {
-                  extra = -512;
+                  speedX = -512;
                   state = 2;
                   updateMoving();
                } else if ((stateFlags & 4) != 0) {
-                  extra = -256;
+                  speedX = -256;
                   state = 2;
                   updateMoving();
                } else {
-                  extra = -381;
+                  speedX = -381;
                   state = 1;
                   updateStartingRun();
                }
@@ -717,15 +717,15 @@ class PlayerSprite extends Sprite {
             if (!isObstacleTile(tile) && !isObstacleTile(wallTile)) {
                stateFlags &= -3;
                if ((stateFlags & 1) != 0) {
-                  extra = 512;
+                  speedX = 512;
                   state = 2;
                   updateMoving();
                } else if ((stateFlags & 4) != 0) {
-                  extra = 256;
+                  speedX = 256;
                   state = 2;
                   updateMoving();
                } else {
-                  extra = 381;
+                  speedX = 381;
                   state = 1;
                   updateStartingRun();
                }
@@ -761,16 +761,16 @@ class PlayerSprite extends Sprite {
    }
 
    private final void updateStartingRun() {
-      // x is stepped and extra zeroed before updateAirborne, because updateAirborne also adds
-      // extra and the step would otherwise be applied twice. extra is restored if the player is
+      // x is stepped and speedX zeroed before updateAirborne, because updateAirborne also adds
+      // speedX and the step would otherwise be applied twice. speedX is restored if the player is
       // still grounded.
-      int oldExtra = extra;
-      x += extra;
-      extra = 0;
+      int oldExtra = speedX;
+      x += speedX;
+      speedX = 0;
       if (updateAirborne()) {
          state = 0;
       } else {
-         extra = oldExtra;
+         speedX = oldExtra;
          int tile = ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -5 : 4), (y >> 8) + ((stateFlags & 1) != 0 ? -4 : -8));
          int wallTile = ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -5 : 4), (y >> 8) + ((stateFlags & 1) != 0 ? -4 : -16));
          if (!isObstacleTile(tile) && !isObstacleTile(wallTile)) {
@@ -779,17 +779,17 @@ class PlayerSprite extends Sprite {
             // Frame event 1 with the move key still held switches to the full run in state 2, at
             // 1024 (4 pixels) per frame.
             if (getFrameEvent() == 1 && (canvas.keysHeld & mask) != 0) {
-               extra = (flags & 1) != 0 ? -1024 : 1024;
+               speedX = (flags & 1) != 0 ? -1024 : 1024;
                state = 2;
             }
 
             if (isLastFrame()) {
-               extra = 0;
+               speedX = 0;
                state = 0;
             }
 
          } else {
-            extra = 0;
+            speedX = 0;
             state = 0;
             setAnim((stateFlags & 1) != 0 ? 4 : 0);
          }
@@ -802,7 +802,7 @@ class PlayerSprite extends Sprite {
       // or the player lets go. An obstacle two cells ahead stops the move. Corner tile 10 or 12
       // two cells ahead swings round it by 20 pixels (5120) and 3 pixels up, facing back.
       if ((stateFlags & 4) != 0) {
-         x += extra;
+         x += speedX;
          tile = ((TileMap)world).tileAt((x >> 11) + ((flags & 1) != 0 ? -1 : 1), (y >> 11) - 4);
          if (tile != 9 && tile != 10 && tile != 11 && tile != 12) {
             stateFlags &= -5;
@@ -822,7 +822,7 @@ class PlayerSprite extends Sprite {
             if (tile == 10) {
                x -= 5120;
                y -= 768;
-               extra = 0;
+               speedX = 0;
                flags &= -2;
                stateFlags &= -5;
                setAnim(35);
@@ -832,7 +832,7 @@ class PlayerSprite extends Sprite {
          } else if (tile == 12) {
             x += 5120;
             y -= 768;
-            extra = 0;
+            speedX = 0;
             flags |= 1;
             stateFlags &= -5;
             setAnim(35);
@@ -842,19 +842,19 @@ class PlayerSprite extends Sprite {
 
          setAnim(21);
       } else {
-         int oldExtra = extra;
-         x += extra;
-         extra = 0;
+         int oldExtra = speedX;
+         x += speedX;
+         speedX = 0;
          if (updateAirborne()) {
             state = 0;
             return;
          }
 
-         extra = oldExtra;
+         speedX = oldExtra;
          tile = ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -5 : 4), (y >> 8) + ((stateFlags & 1) != 0 ? -4 : -8));
          int wallTile = ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -5 : 4), (y >> 8) + ((stateFlags & 1) != 0 ? -4 : -16));
          if (isObstacleTile(tile) || isObstacleTile(wallTile)) {
-            extra = 0;
+            speedX = 0;
             state = 0;
             setAnim((stateFlags & 1) != 0 ? 4 : 0);
             return;
@@ -872,8 +872,8 @@ class PlayerSprite extends Sprite {
       // 1.
       if (getFrameEvent() != 255) {
          if ((canvas.keysHeld & 10240) == 0) {
-            x -= extra;
-            extra = 0;
+            x -= speedX;
+            speedX = 0;
             state = 0;
             if ((canvas.keysHeld & 512) != 0 && stateFlags == 0) {
                state = 10;
@@ -974,7 +974,7 @@ class PlayerSprite extends Sprite {
    }
 
    private final void updateGrab() {
-      extra = 0;
+      speedX = 0;
       // A hang on animation 13 goes on without waiting for the animation end.
       if (!isLastFrame() && !isAnim(13)) {
          return;
@@ -982,7 +982,7 @@ class PlayerSprite extends Sprite {
 
       int tile = ((TileMap)world).tileAt(x >> 11, (y >> 11) - 1);
       if (canvas.isHazardTile(tile)) {
-         alertTimer = 0;
+         speedY = 0;
          setAnim(10);
          state = 9;
          return;
@@ -1005,7 +1005,7 @@ class PlayerSprite extends Sprite {
             x -= 768;
          }
 
-         alertTimer = 0;
+         speedY = 0;
          state = 0;
          setAnim(23);
       } else if ((canvas.keysHeld & 512) != 0) {
@@ -1017,7 +1017,7 @@ class PlayerSprite extends Sprite {
             return;
          }
 
-         alertTimer = 0;
+         speedY = 0;
          setAnim(10);
          state = 9;
       } else if ((canvas.keysHeld & 2048) == 0 && !atLedge || (flags & 1) == 0) {
@@ -1075,7 +1075,7 @@ class PlayerSprite extends Sprite {
       // then a single ledge-grab probe runs each frame, hanging one cell (2048) lower than the
       // grab in updateAirborne.
       if (getFrameEvent() != 255 && getFrameEvent() != 10) {
-         x += extra;
+         x += speedX;
          int oldX = x;
          int oldY = y;
          x += (flags & 1) != 0 ? 0 : 768;
@@ -1107,9 +1107,9 @@ class PlayerSprite extends Sprite {
 
       int highTile = ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -4 : 4), (y >> 8) - 16);
       int lowTile = ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -4 : 4), (y >> 8) - 8);
-      // The feet probe counts only while y is still above the take-off height landingY. At or
+      // The feet probe counts only while y is still above the take-off height fallStartY. At or
       // below it, the 16-pixel probe is reused.
-      int tile = landingY <= y ? highTile : ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -4 : 4), y >> 8);
+      int tile = fallStartY <= y ? highTile : ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -4 : 4), y >> 8);
       if (!isObstacleTile(highTile) && !isObstacleTile(lowTile) && !isObstacleTile(tile)) {
          if (getFrameEvent() == 10) {
             // Lowers y 4 pixels at a time, at most 16 pixels, until ground lies one pixel below
@@ -1125,7 +1125,7 @@ class PlayerSprite extends Sprite {
 
             tile = ((TileMap)world).tileAtPixel(x >> 8, (y >> 8) + 1);
             if (isSolidTile(tile)) {
-               extra = 0;
+               speedX = 0;
 
                for(tile = ((TileMap)world).tileAtPixel(x >> 8, y >> 8); isSolidTile(tile); tile = ((TileMap)world).tileAtPixel(x >> 8, y >> 8)) {
                   y -= 256;
@@ -1136,7 +1136,7 @@ class PlayerSprite extends Sprite {
 
             // With no ground within 16 pixels, the jump ends at half speed and walks off into a
             // fall with animation 23 from frame 2.
-            extra /= 2;
+            speedX /= 2;
             canvas.scrollOffset = 8;
             state = 0;
             updateOnGround();
@@ -1147,9 +1147,9 @@ class PlayerSprite extends Sprite {
             }
          } else if (getFrameEvent() != 255) {
             if ((flags & 1) != 0) {
-               extra = -2048;
+               speedX = -2048;
             } else {
-               extra = 2048;
+               speedX = 2048;
             }
 
             tile = ((TileMap)world).tileAt(x >> 11, (y >> 11) - 3);
@@ -1181,7 +1181,7 @@ class PlayerSprite extends Sprite {
                         tile = ((TileMap)world).tileAtPixel(x >> 8, y >> 8);
                      }
 
-                     extra = 0;
+                     speedX = 0;
                      state = 0;
                      updateOnGround();
                      return;
@@ -1201,18 +1201,18 @@ class PlayerSprite extends Sprite {
             state = 0;
          }
       } else {
-         // Backs off one pixel at a time against extra until clear, while prevLowTile keeps the
+         // Backs off one pixel at a time against speedX until clear, while prevLowTile keeps the
          // low probe from the last blocked spot. A corner tile there (10 or 11 with bit 1 clear,
          // 12 or 11 with it set) turns the hit into a climb (state 9). The climb sits three cells
          // below the current cell top, 7 or 5 pixels into the cell.
-         if (extra != 0) {
+         if (speedX != 0) {
             int prevLowTile;
             do {
-               x += extra > 0 ? -256 : 256;
+               x += speedX > 0 ? -256 : 256;
                prevLowTile = lowTile;
                highTile = ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -4 : 4), (y >> 8) - 16);
                lowTile = ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -4 : 4), (y >> 8) - 8);
-               tile = landingY <= y ? highTile : ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -4 : 4), y >> 8);
+               tile = fallStartY <= y ? highTile : ((TileMap)world).tileAtPixel((x >> 8) + ((flags & 1) != 0 ? -4 : 4), y >> 8);
             } while(isObstacleTile(highTile) || isObstacleTile(lowTile) || isObstacleTile(tile));
 
             if ((flags & 1) == 0) {
@@ -1223,7 +1223,7 @@ class PlayerSprite extends Sprite {
                   x += 1792;
                   y &= -2048;
                   y += 6144;
-                  extra = 0;
+                  speedX = 0;
                   return;
                }
             } else if (prevLowTile == 12 || prevLowTile == 11) {
@@ -1233,12 +1233,12 @@ class PlayerSprite extends Sprite {
                x += 1280;
                y &= -2048;
                y += 6144;
-               extra = 0;
+               speedX = 0;
                return;
             }
          }
 
-         extra = 0;
+         speedX = 0;
          state = 0;
          updateOnGround();
       }
@@ -1356,20 +1356,20 @@ class PlayerSprite extends Sprite {
     */
    private final void updateDying() {
       int stuck = 0;
-      alertTimer += 768;
-      if (alertTimer > 4096) {
-         alertTimer = 4096;
+      speedY += 768;
+      if (speedY > 4096) {
+         speedY = 4096;
       }
 
-      x += extra;
+      x += speedX;
       int leftTile;
       int rightTile;
-      if (extra != 0) {
+      if (speedX != 0) {
          leftTile = ((TileMap)world).tileAtPixel((x >> 8) - 1, y >> 8);
          rightTile = ((TileMap)world).tileAtPixel(x >> 8, y >> 8);
          if (isSolidTile(leftTile) || isSolidTile(rightTile) || stuck != 0) {
             do {
-               if (extra < 0) {
+               if (speedX < 0) {
                   x += 256;
                } else {
                   x -= 256;
@@ -1379,20 +1379,20 @@ class PlayerSprite extends Sprite {
                rightTile = ((TileMap)world).tileAtPixel(x >> 8, y >> 8);
             } while(isSolidTile(leftTile) || isSolidTile(rightTile));
 
-            extra = 0;
+            speedX = 0;
          }
       }
-      y += alertTimer;
+      y += speedY;
 
       leftTile = ((TileMap)world).tileAtPixel((x >> 8) - 1, y >> 8);
       rightTile = ((TileMap)world).tileAtPixel(x >> 8, y >> 8);
       if (isSolidTile(leftTile) || isSolidTile(rightTile) || stuck != 0) {
-         if (alertTimer >= 0) {
-            extra = 0;
+         if (speedY >= 0) {
+            speedX = 0;
          }
 
          do {
-            if (alertTimer < 0) {
+            if (speedY < 0) {
                y += 256;
             } else {
                y -= 256;
@@ -1402,7 +1402,7 @@ class PlayerSprite extends Sprite {
             rightTile = ((TileMap)world).tileAtPixel(x >> 8, y >> 8);
          } while(isSolidTile(leftTile) || isSolidTile(rightTile));
 
-         alertTimer = 0;
+         speedY = 0;
       }
 
       if (!isLastFrame()) {
@@ -1411,8 +1411,8 @@ class PlayerSprite extends Sprite {
 
       ++canvas.lastDebriefing[4];
       canvas.runScript(5 + canvas.level - 1);
-      extra = 0;
-      alertTimer = 0;
+      speedX = 0;
+      speedY = 0;
    }
 
    /**

@@ -972,7 +972,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
             	 }
                  agent.x=world.sCheckpointX;
                  agent.y=world.sCheckpointY;
-                 agent.landingY=world.y;
+                 agent.fallStartY=world.y;
 	             if (param3!=0)
 	            	 agent.flags|=1;
                  agent.parent=world;

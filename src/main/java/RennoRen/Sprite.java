@@ -10,8 +10,8 @@ class Sprite extends Entity {
 
     SpriteBank bank;
     byte[] stateBytes = new byte[16];
-    int extra = 0;
-    int alertTimer = 0;
+    int speedX = 0;
+    int speedY = 0;
     int animSet = 0;
     int frameIndex = 0, frameTick = 0;
 
@@ -201,8 +201,8 @@ class Sprite extends Entity {
     Sprite() {
         stateBytes = new byte[16];
         bank = null;
-        extra = 0;
-        alertTimer = 0;
+        speedX = 0;
+        speedY = 0;
         animSet = frameIndex = frameTick = 0;
     }
 

@@ -37,15 +37,15 @@ class Tripwire extends Sprite {
 						SplinterCellCanvas.agent.setAnim(27);
 						if (SplinterCellCanvas.agent.x < this.x)
 						{
-							SplinterCellCanvas.agent.extra = (-3)<<8;
+							SplinterCellCanvas.agent.speedX = (-3)<<8;
 							SplinterCellCanvas.agent.flags &= ~FLAG_FLIPX;
 						}
 						else
 						{
-							SplinterCellCanvas.agent.extra = (3)<<8;
+							SplinterCellCanvas.agent.speedX = (3)<<8;
 							SplinterCellCanvas.agent.flags |= FLAG_FLIPX;
 						}
-						SplinterCellCanvas.agent.alertTimer = -4096;
+						SplinterCellCanvas.agent.speedY = -4096;
 					}
 					this.bank = SpriteBank.get(15);
 					this.setAnim(0);
