@@ -73,8 +73,6 @@ class Laser extends Entity
 					px += this.length;
 				else
 					px -= this.length;
-				int playx = SplinterCellCanvas.agent.x>>15;
-				int playy = SplinterCellCanvas.agent.y>>15;
 				--this.ticks;
 				if (this.ticks <= 0)
 				{
@@ -149,7 +147,7 @@ class Laser extends Entity
 						this.x += 2048;
 					this.length += 2;
 					// Collision check
-			    	if (SplinterCellCanvas.isHazardTile(SplinterCellCanvas.world.tileAt(this.x >> 11, this.y >> 11)))
+			    	if (SplinterCellCanvas.isWallTile(SplinterCellCanvas.world.tileAt(this.x >> 11, this.y >> 11)))
 			    	{
 				    	if (this.flip)
 				    		this.x += 1792;
@@ -167,11 +165,8 @@ class Laser extends Entity
 				
 			// On impact, the next tick replaces the beam with a spark at its last position.
 			case 27:
-				int fx = this.x;
-				int fy = this.y;
-				boolean fflag = this.flip;
 				SplinterCellCanvas.world.removeObject(this);
-				Sprite fxd = new Spark(19, SplinterCellCanvas.world, fx>>8, fy>>8, fflag);
+				Sprite fxd = new Spark(19, SplinterCellCanvas.world, this.x>>8, this.y>>8, this.flip);
 				fxd.flags |= Entity.FLAG_PERSIST;
 				break;
 		}

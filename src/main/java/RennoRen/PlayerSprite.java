@@ -981,7 +981,7 @@ class PlayerSprite extends Sprite {
       }
 
       int tile = ((TileMap)world).tileAt(x >> 11, (y >> 11) - 1);
-      if (canvas.isHazardTile(tile)) {
+      if (canvas.isWallTile(tile)) {
          speedY = 0;
          setAnim(10);
          state = 9;
@@ -1352,10 +1352,9 @@ class PlayerSprite extends Sprite {
    /**
     * Falls at +768 per frame up to 4096 (16 pixels) and pushes out of solid tiles. At the
     * animation end it counts the death in lastDebriefing[4], which the respawn restores, and
-    * runs script 5 + missionNumber - 1, so mission 1 runs script 5.
+    * runs script 5 + level - 1, so mission 1 runs script 5.
     */
    private final void updateDying() {
-      int stuck = 0;
       speedY += 768;
       if (speedY > 4096) {
          speedY = 4096;
@@ -1367,7 +1366,7 @@ class PlayerSprite extends Sprite {
       if (speedX != 0) {
          leftTile = ((TileMap)world).tileAtPixel((x >> 8) - 1, y >> 8);
          rightTile = ((TileMap)world).tileAtPixel(x >> 8, y >> 8);
-         if (isSolidTile(leftTile) || isSolidTile(rightTile) || stuck != 0) {
+         if (isSolidTile(leftTile) || isSolidTile(rightTile)) {
             do {
                if (speedX < 0) {
                   x += 256;
@@ -1386,7 +1385,7 @@ class PlayerSprite extends Sprite {
 
       leftTile = ((TileMap)world).tileAtPixel((x >> 8) - 1, y >> 8);
       rightTile = ((TileMap)world).tileAtPixel(x >> 8, y >> 8);
-      if (isSolidTile(leftTile) || isSolidTile(rightTile) || stuck != 0) {
+      if (isSolidTile(leftTile) || isSolidTile(rightTile)) {
          if (speedY >= 0) {
             speedX = 0;
          }

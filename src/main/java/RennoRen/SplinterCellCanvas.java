@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class SplinterCellCanvas extends FullCanvas implements Runnable{
@@ -55,7 +54,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	  static TileMap world;
 	  static PlayerSprite agent;
   	  static Sprite _eye;
-  	  static Sprite _cop;
+  	  static Sprite _lifeGauge;
   	  static byte defaultFlag=1;
 	  static int scrollOffset;
 
@@ -198,10 +197,10 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
     		_eye.x=67<<8;
     		_eye.y=1<<8;
     		 //cop
-    		_cop=new Sprite();
-    		_cop.bank=SpriteBank.get(22);
-    		_cop.x=1<<8;
-    		_cop.y=1<<8;
+    		_lifeGauge=new Sprite();
+    		_lifeGauge.bank=SpriteBank.get(22);
+    		_lifeGauge.x=1<<8;
+    		_lifeGauge.y=1<<8;
 
 //    		Start Screen  
     		gameState=_MENU_STATE;
@@ -209,8 +208,8 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
     		currentField=0;
     		_KEY_PRESSED=0;
     		
-			// The save is read only after the map exists, because it fills map.sFlags and
-			// map.flagsList.
+			// The save is read only after the map exists, because it fills world.sFlags and
+			// world.spawnList.
 			loadSave();
     		
 			percent=100;
@@ -283,8 +282,8 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	            
 	            	//LIFE GAUGE
 	            	if(agent.health>0){
-						_cop.setAnim(agent.health);
-						_cop.draw(g);
+						_lifeGauge.setAnim(agent.health);
+						_lifeGauge.draw(g);
 	            	}
 	            	//ALARM
             		if(agent.alarmTimer>0){
@@ -550,7 +549,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
             g.setFont(fontS);
             g.drawString("Splinter Cell",0,0,Graphics.LEFT|Graphics.TOP);
             // The version shown is the MIDlet-Version attribute from the application descriptor.
-            g.drawString("v"+((MIDlet)cMIDlet.instance).getAppProperty("MIDlet-Version"),96,0,Graphics.RIGHT|Graphics.TOP);
+            g.drawString("v"+cMIDlet.instance.getAppProperty("MIDlet-Version"),96,0,Graphics.RIGHT|Graphics.TOP);
             g.drawRect(10,10,76,65-15);
             
     		// The cursor follows the text rows, which sit 10 px apart from y=15. For example,
@@ -832,9 +831,9 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 		}
 	
 	/**
-	 * Tiles 8, 10 and 12 count as spikes.
+	 * Tiles 8, 10 and 12 count as walls.
 	 */
-	final static boolean isHazardTile(int tile){
+	final static boolean isWallTile(int tile){
 		if(tile==8) return true;
 		else if(tile==10) return true;
 		else if(tile==12) return true;
@@ -842,7 +841,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	}
 	
 	/**
-	 * -1 in both checkpoint coordinates means no checkpoint. -1 in flagsList means an unset flag.
+	 * -1 in both checkpoint coordinates means no checkpoint. -1 in spawnList means an unset entry.
 	 */
 	private final void resetGame(){
 		level=1;
@@ -864,7 +863,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
          if (rs.getNumRecords() > 0){
          rs.getRecord(1,save,0);
          	
-         	level=(int) save[0];
+         	level=save[0];
              maxLevels=save[1];
              soundOnOff=save[2];
              world.sFlags=save[3];
@@ -985,14 +984,14 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
                  {// Make sure player's feet touch the ground
 						// The two tile columns on either side of the player's x are checked. The
 						// player drops one tile at a time until either is solid.
-						int cR=world.tileAtPixel(((agent.x)>>8)-1,(agent.y)>>8);
-						int cL=world.tileAtPixel((agent.x)>>8,(agent.y)>>8);
-						if((!PlayerSprite.isSolidTile(cR)) && (!PlayerSprite.isSolidTile(cL))) {
+						int leftTile=world.tileAtPixel(((agent.x)>>8)-1,(agent.y)>>8);
+						int rightTile=world.tileAtPixel((agent.x)>>8,(agent.y)>>8);
+						if((!PlayerSprite.isSolidTile(leftTile)) && (!PlayerSprite.isSolidTile(rightTile))) {
 							do{
 								agent.y+=1<<8;
-								cR=world.tileAtPixel(((agent.x)>>8)-1,(agent.y)>>8);
-								cL=world.tileAtPixel((agent.x)>>8,(agent.y)>>8);
-							} while(!(PlayerSprite.isSolidTile(cR) || PlayerSprite.isSolidTile(cL)));
+								leftTile=world.tileAtPixel(((agent.x)>>8)-1,(agent.y)>>8);
+								rightTile=world.tileAtPixel((agent.x)>>8,(agent.y)>>8);
+							} while(!(PlayerSprite.isSolidTile(leftTile) || PlayerSprite.isSolidTile(rightTile)));
                         }
                  }
                  break;}

@@ -28,7 +28,7 @@ public class cMIDlet extends MIDlet {
     protected final void destroyApp(boolean unconditional) {
         cMIDlet.canvas.onBackground();
         Display.getDisplay(this).setCurrent(null);
-        ((MIDlet) this).notifyDestroyed();
+        notifyDestroyed();
     }
 
     static cMIDlet instance;

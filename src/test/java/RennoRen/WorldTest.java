@@ -43,7 +43,7 @@ public class WorldTest {
         mission(4);
         put(60, 95 - 64, false);
         until("hurt by the fall", () -> agent().health == 2);
-        until("the gauge at 2", () -> SplinterCellCanvas._cop.isAnim(2));
+        until("the gauge at 2", () -> SplinterCellCanvas._lifeGauge.isAnim(2));
         put(340, 95, false);
         holdUntil('6', "into the alarm box", () -> agent().alarmTimer > 0);
         assertEquals(1, SplinterCellCanvas.debriefStats[3]);
