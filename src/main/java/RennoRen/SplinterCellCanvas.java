@@ -21,9 +21,9 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	static String urlBin;
 	static int nFiles;
 	static int[] fileOffsets;
-	static int mI;
-	static int[] FileLenght;
-	static byte[] b;
+	static int headerSize;
+	static int[] fileLengths;
+	static byte[] binData;
 	static byte[] save=new byte[32];
 	//Progress
 	int percent=0;
@@ -80,17 +80,17 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 		// offset per entry. Offsets count from the end of this header.
 		InputStream in=url.getClass().getResourceAsStream(url);
 		urlBin=url;
-		b=null;
+		binData=null;
 		System.gc();
 		if (in!=null){
 			try {
 				nFiles= in.read()&255;
 				nFiles|= (in.read()&255)<<8;
-				// mI is the header size in bytes. For example, 3 entries give 2+3*4 = 14, so entry
-				// offsets are read after skipping 14 bytes.
-				mI=2+nFiles*4;
+				// headerSize is the header size in bytes. For example, 3 entries give 2+3*4 = 14, so
+				// entry offsets are read after skipping 14 bytes.
+				headerSize=2+nFiles*4;
 				fileOffsets=new int[nFiles];
-				FileLenght=new int[nFiles];
+				fileLengths=new int[nFiles];
 				int i=0;
 				while (i<nFiles) {
 					fileOffsets[i] = (in.read()&255);
@@ -101,7 +101,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 					// Each length is the gap to the next offset. The last entry never gets a
 					// length and stays 0, so its offset serves only as the end of the data.
 					if (i!=0)
-						FileLenght[i-1]=fileOffsets[i]-fileOffsets[i-1];
+						fileLengths[i-1]=fileOffsets[i]-fileOffsets[i-1];
 					
 					i++;
 				}
@@ -110,10 +110,10 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 			
 			if (loadAll)
 				try {
-					// With loadAll, b holds every byte from the end of the header up to the last
-					// offset. It is indexed by fileOffsets directly, with no mI added.
-					b=new byte[fileOffsets[nFiles-1]];
-					in.read(b);
+					// With loadAll, binData holds every byte from the end of the header up to the
+					// last offset. It is indexed by fileOffsets directly, with no headerSize added.
+					binData=new byte[fileOffsets[nFiles-1]];
+					in.read(binData);
 				} catch (Exception e1) {
 				}
 				
@@ -131,28 +131,28 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	 */
 	static final byte[] readFile(int fi) {
 		// Indices refer to whichever bin file loadFromBin opened most recently, since urlBin,
-		// fileOffsets and FileLenght are shared statics.
+		// fileOffsets and fileLengths are shared statics.
 		if (fi < 0 || fi >= nFiles) {return null;}
 		InputStream in=null;
-		byte[] b1=null;
+		byte[] data=null;
 		try {
 			in = urlBin.getClass().getResourceAsStream(urlBin);
 			// The resource is reopened and skipped forward on each call, so reading an entry costs
 			// a fresh stream. On a stream failure the result may be null or partly filled.
-			in.skip(fileOffsets[fi]+mI);
-			b1 = new byte[FileLenght[fi]];
-			in.read(b1);
+			in.skip(fileOffsets[fi]+headerSize);
+			data = new byte[fileLengths[fi]];
+			in.read(data);
 		} catch (Exception e) { }
 		try {
 			in.close();
 		} catch (Exception e) { }
-		return b1;
+		return data;
 	}
 	
     /**
-     * The order matters. data.bin must be fully loaded while loadSounds copies from b. levels.bin
-     * is opened afterwards, which drops b and makes every later readFile index refer to
-     * levels.bin. The map must exist before loadSave writes into it.
+     * The order matters. data.bin must be fully loaded while loadSounds copies from binData.
+     * levels.bin is opened afterwards, which drops binData and makes every later readFile index
+     * refer to levels.bin. The map must exist before loadSave writes into it.
      */
     private final void loadStuff(){
 	 	System.currentTimeMillis();
@@ -1038,8 +1038,8 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 			sbS=new byte[NB_SB][];
 					
 			for (int i=first;i<last+1;i++){
-				sbS[i-first]=new byte[FileLenght[i]];
-    				Entity.copyBytes(sbS[i-first],b,FileLenght[i]-2,fileOffsets[i]+2);
+				sbS[i-first]=new byte[fileLengths[i]];
+    				Entity.copyBytes(sbS[i-first],binData,fileLengths[i]-2,fileOffsets[i]+2);
 			}
  		}catch (Exception e){}
 

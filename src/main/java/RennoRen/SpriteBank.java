@@ -114,7 +114,7 @@ class SpriteBank {
     }
 
     static final void loadBank(int no) {
-        SpriteBank.banks[no - firstId].decode(SplinterCellCanvas.b, SplinterCellCanvas.fileOffsets[no]);
+        SpriteBank.banks[no - firstId].decode(SplinterCellCanvas.binData, SplinterCellCanvas.fileOffsets[no]);
     }
 
     /**
