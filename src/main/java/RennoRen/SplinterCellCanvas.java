@@ -59,11 +59,11 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
 	  static int scrollOffset;
 
   	//Sound
-	  static int NB_SB;
-	  static int firstSB;
-	  static byte[][] sbS;
-	  static Sound sb=null;
-	  static int currentSB=-1;
+	  static int toneCount;
+	  static int firstTone;
+	  static byte[][] tones;
+	  static Sound tonePlayer=null;
+	  static int currentTone=-1;
 	  static int soundOnOff=1;
 
 	  static String message="";
@@ -319,7 +319,7 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
     		}else if(animationTime==1){
     			animationTime++;
     			loadStuff();
-    			// The start sound plays after loadStuff, because sbS is filled there.
+    			// The start sound plays after loadStuff, because tones is filled there.
     			playSound(7);
     			break;
     		}
@@ -1028,18 +1028,18 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
  }
  
  	/**
- 	 * data.bin entries first..last become sbS[0..], so playSound(i) plays entry first+i. For
+ 	 * data.bin entries first..last become tones[0..], so playSound(i) plays entry first+i. For
  	 * example, playSound(7) plays entry 8. The first two bytes of each entry are skipped.
  	 */
  	private final void loadSounds(int first, int last){
- 		firstSB=first;
- 		NB_SB=last-first+1;
+ 		firstTone=first;
+ 		toneCount=last-first+1;
  		try {
-			sbS=new byte[NB_SB][];
+			tones=new byte[toneCount][];
 					
 			for (int i=first;i<last+1;i++){
-				sbS[i-first]=new byte[fileLengths[i]];
-    				Entity.copyBytes(sbS[i-first],binData,fileLengths[i]-2,fileOffsets[i]+2);
+				tones[i-first]=new byte[fileLengths[i]];
+    				Entity.copyBytes(tones[i-first],binData,fileLengths[i]-2,fileOffsets[i]+2);
 			}
  		}catch (Exception e){}
 
@@ -1048,16 +1048,16 @@ public class SplinterCellCanvas extends FullCanvas implements Runnable{
  	    if(soundOnOff==1){
  	    	// The first sound creates the player. Later ones stop any playing tone and reuse it
  	    	// through init. Each sound plays once.
- 	    	if(currentSB==-1) {
-    	    	sb=new Sound(sbS[i],Sound.FORMAT_TONE);
-        		sb.play(1);
- 	    		currentSB=i;
+ 	    	if(currentTone==-1) {
+    	    	tonePlayer=new Sound(tones[i],Sound.FORMAT_TONE);
+        		tonePlayer.play(1);
+ 	    		currentTone=i;
         	}else{
-        	if(sb.getState()==Sound.SOUND_PLAYING)
-        		sb.stop();
+        	if(tonePlayer.getState()==Sound.SOUND_PLAYING)
+        		tonePlayer.stop();
         		
-    	    	sb.init(sbS[i],Sound.FORMAT_TONE);
-        		sb.play(1);
+    	    	tonePlayer.init(tones[i],Sound.FORMAT_TONE);
+        		tonePlayer.play(1);
         	}
  	    }
 	    com.nokia.mid.ui.DeviceControl.stopVibra();

@@ -13,8 +13,8 @@ public class LaunchTest {
         if (first)
             Phone.waitUntil("the main menu", () -> SplinterCellCanvas.gameState == 4, 20000);
         Phone.waitUntil("the data loaded", () -> SplinterCellCanvas.debriefStats != null, 20000);
-        assertEquals(10, SplinterCellCanvas.sbS.length);
-        assertNotNull(SplinterCellCanvas.sbS[9]);
+        assertEquals(10, SplinterCellCanvas.tones.length);
+        assertNotNull(SplinterCellCanvas.tones[9]);
         assertEquals(12, SpriteBank.banks.length);
         assertEquals(36, SpriteBank.get(11).animIndex.length / 2);
         assertEquals(240, TileMap.imageWidth);

@@ -87,11 +87,11 @@ public class PauseTest {
 
     /** Shoots once with 5; returns what the tone player holds after, or the marker. */
     static byte[] shoot(byte[] marker) {
-        if (SplinterCellCanvas.sb != null)
-            SplinterCellCanvas.sb.data = marker;
+        if (SplinterCellCanvas.tonePlayer != null)
+            SplinterCellCanvas.tonePlayer.data = marker;
         int shots = SplinterCellCanvas.debriefStats[0];
         tap('5', "a shot", () -> SplinterCellCanvas.debriefStats[0] > shots);
-        return SplinterCellCanvas.sb == null ? marker : SplinterCellCanvas.sb.data;
+        return SplinterCellCanvas.tonePlayer == null ? marker : SplinterCellCanvas.tonePlayer.data;
     }
 
     @Test
@@ -100,7 +100,7 @@ public class PauseTest {
         sound(1);
         newGame();
         byte[] marker = new byte[0];
-        assertSame("the laser's tone", SplinterCellCanvas.sbS[6], shoot(marker));
+        assertSame("the laser's tone", SplinterCellCanvas.tones[6], shoot(marker));
 
         home();
         sound(0);
