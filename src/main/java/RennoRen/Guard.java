@@ -33,7 +33,7 @@ class Guard extends Walker {
             state = Guard.STATE_KNOCKEDOUT;
             return;
         }
-        flags |= 0x20;
+        flags |= FLAG_PERSIST;
         health -= dmg;
         if (health >= 0) {
             if (!isAnim(Guard.ANIM_SHOOTCROUCHED)
@@ -52,7 +52,7 @@ class Guard extends Walker {
     final void update() {
         // A dead guard clears flag 0x20 once its death animation finishes and does nothing else.
         if (state == Guard.STATE_DEAD && isLastFrame())
-            flags &= ~0x20;
+            flags &= ~FLAG_PERSIST;
         switch (state) {
             case Guard.STATE_IDLE:
                 updateIdle();
@@ -125,7 +125,7 @@ class Guard extends Walker {
         }
         effect = new Spark(18, parent, x >> 8, (y >> 8) - 20, false);
         effect.setAnim(anim);
-        effect.flags |= 0x20;
+        effect.flags |= FLAG_PERSIST;
     }
 
     private final void updatePatrol() {
@@ -296,12 +296,12 @@ class Guard extends Walker {
      * frame spawns the recharge effect.
      */
     private final void updateRecover() {
-        flags |= 0x20;
+        flags |= FLAG_PERSIST;
         if (getFrameEvent() == 0) spawnEffect(Guard.EFFECT_RECHARGE);
         if (isActive()) return;
         if ((int) (System.currentTimeMillis() / 1000L) < readInt(2))
             return;
-        flags &= ~0x20;
+        flags &= ~FLAG_PERSIST;
         state = Guard.STATE_PATROL;
     }
 
@@ -326,7 +326,7 @@ class Guard extends Walker {
 
     private final void updateHit() {
         if (!isLastFrame()) return;
-        flags &= ~0x20;
+        flags &= ~FLAG_PERSIST;
         // Bit 4 of the millisecond clock acts as a coin flip, so about half the hits lead straight
         // to shooting.
         if ((System.currentTimeMillis() & 1L << 4) != 0) {

@@ -19,7 +19,7 @@ class Hitbox extends Entity {
         this.maxY = maxY << 8;
         this.fireOnHit = fireOnHit;
         this.eventId = eventId;
-        state = 26;
+        state = STATE_OTHER;
         ((TileMap) parent).addObject(this, false);
     }
 

@@ -35,19 +35,19 @@ class Laser extends Entity
 				continue;
 			// Objects in state 18 or 23 react to each shot: a spark appears 28 px above them, then
 			// they move to state 19.
-			if (SplinterCellCanvas.world.objects[c].state == 18 ||
-				SplinterCellCanvas.world.objects[c].state == 23)
+			if (SplinterCellCanvas.world.objects[c].state == Guard.STATE_PATROL ||
+				SplinterCellCanvas.world.objects[c].state == Guard.STATE_IDLE)
 			{
 				if (SplinterCellCanvas.agent.alarmTimer < 116 ||
-					SplinterCellCanvas.world.objects[c].state == 23)
+					SplinterCellCanvas.world.objects[c].state == Guard.STATE_IDLE)
 			    	new Spark(18, this.parent, SplinterCellCanvas.world.objects[c].x>>8, (SplinterCellCanvas.world.objects[c].y>>8)-28, false).setAnim(1);
-				if (SplinterCellCanvas.world.objects[c].state == 19)
+				if (SplinterCellCanvas.world.objects[c].state == Guard.STATE_ALERTED)
 				{
-					SplinterCellCanvas.world.objects[c].state = 22;
+					SplinterCellCanvas.world.objects[c].state = Guard.STATE_RAISEALARM;
 					agentHit = true;
 				}
 				else
-					SplinterCellCanvas.world.objects[c].state = 19;
+					SplinterCellCanvas.world.objects[c].state = Guard.STATE_ALERTED;
 			}
 		}
 		if (agentHit)

@@ -8,7 +8,7 @@ class Patroller extends Sprite {
 
     Patroller(int type, Entity parent, int x, int y, int minTY, int maxTT,
               int group) {
-        super(type, parent, x, y, (byte) 26);
+        super(type, parent, x, y, STATE_OTHER);
         // Converts tile rows to pixels and raises by one pixel: minTY 5 gives 79.
         writeInt(0, minTY * 16 - 1);
         writeInt(1, maxTT * 16 - 1);
@@ -22,7 +22,7 @@ class Patroller extends Sprite {
         // A lift starting below the midpoint begins at the bottom, in phase 3.
         if (this.y >> 8 > (readInt(0) + readInt(1)) / 2)
             writeInt(3, 3);
-        this.type = 33554432;
+        this.type = ENTITYTYPE_SPRITE;
         setAnim(0);
     }
 
@@ -71,7 +71,7 @@ class Patroller extends Sprite {
                 break;
             case 1:
                 // move down to the lower bound
-                flags |= 0x20;
+                flags |= FLAG_PERSIST;
                 // Moves 4 pixels per update, clamped at the bound.
                 y += 1024;
                 if (y >= readInt(1) << 8) {
@@ -83,7 +83,7 @@ class Patroller extends Sprite {
                 break;
 
             case 2:
-                flags &= ~0x20;
+                flags &= ~FLAG_PERSIST;
                 if (riding == 0)
                     writeInt(3, 3);
                 break;
@@ -99,7 +99,7 @@ class Patroller extends Sprite {
 
             case 4:
                 // move up to the upper bound
-                flags |= 0x20;
+                flags |= FLAG_PERSIST;
                 y -= 1024;
                 if (y < readInt(0) << 8) {
                     y = readInt(0) << 8;
@@ -111,7 +111,7 @@ class Patroller extends Sprite {
                 break;
 
             case 5:
-                flags &= ~0x20;
+                flags &= ~FLAG_PERSIST;
                 if (riding == 0)
                     writeInt(3, 0);
         }

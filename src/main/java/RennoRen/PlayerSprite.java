@@ -40,7 +40,7 @@ class PlayerSprite extends Sprite {
 
    final void update() {
       wasHandled = false;
-      flags |= 32;
+      flags |= FLAG_PERSIST;
       // Both timers count down once per update and stop at 0. A running coyoteTimer makes a jump
       // start at frame 1, and a running hurtTimer blocks damage.
       coyoteTimer--;
@@ -350,7 +350,7 @@ class PlayerSprite extends Sprite {
       for(int i = 0; i < 64; ++i) {
          if (canvas.world.objects[i] != null && (canvas.world.objects[i].type & 2) != 0) {
             int[] enemyBox = ((Walker)canvas.world.objects[i]).getBounds();
-            if (((Walker)canvas.world.objects[i]).health >= 0 && canvas.world.objects[i].state != 21 && playerBox[3] < enemyBox[3] && canvas.rectOverlap(playerBox, enemyBox)) {
+            if (((Walker)canvas.world.objects[i]).health >= 0 && canvas.world.objects[i].state != Guard.STATE_KNOCKEDOUT && playerBox[3] < enemyBox[3] && canvas.rectOverlap(playerBox, enemyBox)) {
                ((Walker)canvas.world.objects[i]).takeDamage(-1);
                ++canvas.debriefStats[2];
                return true;
@@ -627,7 +627,7 @@ class PlayerSprite extends Sprite {
                if (canvas.world.objects[i] != null && canvas.world.objects[i].type == 50331651 && canvas.world.objects[i].y >> 8 == y >> 8) {
                   Guard guard = (Guard)canvas.world.objects[i];
                   // Take down a guard that overlaps the player or stands close ahead facing the same way.
-                  if (guard.state != 21 && guard.health >= 0 && (canvas.rectOverlap(playerBox, guard.getBounds()) || (guard.flags & 1) == (flags & 1) && guard.y >> 8 == y >> 8 && ((flags & 1) != 0 ? guard.x <= x && guard.x >= x - 4096 : guard.x >= x && guard.x <= x + 4096))) {
+                  if (guard.state != Guard.STATE_KNOCKEDOUT && guard.health >= 0 && (canvas.rectOverlap(playerBox, guard.getBounds()) || (guard.flags & 1) == (flags & 1) && guard.y >> 8 == y >> 8 && ((flags & 1) != 0 ? guard.x <= x && guard.x >= x - 4096 : guard.x >= x && guard.x <= x + 4096))) {
                      if ((flags & 1) != 0) {
                         // The guard is moved 6 pixels (1536) in front and turned the same way.
                         // State 21 keeps it out of further takedowns and kicks.
@@ -644,7 +644,7 @@ class PlayerSprite extends Sprite {
                      // Slot 2 receives wall-clock seconds plus 30.
                      guard.writeInt(2, (int)(System.currentTimeMillis() / 1000L) + 30);
                      state = 11;
-                     guard.state = 21;
+                     guard.state = Guard.STATE_KNOCKEDOUT;
                      return;
                   }
                }

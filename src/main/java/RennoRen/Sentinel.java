@@ -4,7 +4,7 @@ class Sentinel extends Sprite {
 	Sprite flash = null;
 	
     Sentinel(int i, Entity ent, int dx, int dy, int dval) {
-    	super(i, ent, dx, dy, (byte)26);
+    	super(i, ent, dx, dy, STATE_OTHER);
     	writeInt(0, dval);
     	writeByte(15, (byte)0);
     }

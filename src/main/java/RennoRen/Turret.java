@@ -6,7 +6,7 @@ class Turret extends Walker {
      * agent.alarmTimer is nonzero.
      */
     Turret(int type, Entity ent, int dx, int dy, int up, int down) {
-    	super(type, ent, dx, dy, (byte)26);
+    	super(type, ent, dx, dy, Entity.STATE_OTHER);
     	this.writeShort(0, (short)up);
     	this.writeShort(1, (short)down);
     	this.health = 0;
@@ -30,7 +30,7 @@ class Turret extends Walker {
                     }
             		break;
         		case 1:
-                    this.flags |= 1;
+                    this.flags |= Entity.FLAG_FLIPX;
                     this.setAnim(3);
                     int val = this.readShort(0);
                     if (SplinterCellCanvas.agent.alarmTimer != 0)
@@ -55,7 +55,7 @@ class Turret extends Walker {
                     }
             		break;
         		case 3:
-                    this.flags &= ~1;
+                    this.flags &= ~Entity.FLAG_FLIPX;
                     this.setAnim(3);
                     val = this.readShort(1);
                     if (SplinterCellCanvas.agent.alarmTimer != 0)
@@ -96,7 +96,7 @@ class Turret extends Walker {
                 }
                 // The beam starts 25 px (6400) ahead on the facing side. Steps 1, 3, 5 and 7 of
                 // each cycle fire at 18, 15, 16 and 14 px above y.
-                new Laser(this, this.x + (((this.flags&1) != 0) ? -6400 : 6400), this.y - yofs, (this.flags&1) != 0, true);
+                new Laser(this, this.x + (((this.flags&Entity.FLAG_FLIPX) != 0) ? -6400 : 6400), this.y - yofs, (this.flags&Entity.FLAG_FLIPX) != 0, true);
 				SplinterCellCanvas.agent.alarmTimer = 155;
 				++SplinterCellCanvas.debriefStats[3];
                 this.writeShort(4, (short)(this.readShort(4) - 1));
